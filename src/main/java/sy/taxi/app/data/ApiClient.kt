@@ -32,7 +32,7 @@ object ApiClient {
     }
 
     /** واجهة رحلات الأجرة (مخبأة). */
-    fun getApi(): Api {
+    val api: Api get() {
         instance?.let { return it }
         return synchronized(this) {
             instance ?: retrofit().create(Api::class.java).also { instance = it }
@@ -47,7 +47,7 @@ object ApiClient {
         val created = retrofit().create(type)
         // Two threads may both create a service. putIfAbsent keeps the first one stored, and both
         // callers get that same object.
-        val raced = services.putIfAbsent(type, created)
+        val raced = services.putIfAbsent(type, created as Any)
         @Suppress("UNCHECKED_CAST") return (raced ?: created) as T
     }
 

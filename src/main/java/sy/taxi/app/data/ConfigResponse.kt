@@ -19,5 +19,5 @@ data class ConfigResponse(
     val maps: JsonElement? = null,                   // إعدادات الخرائط
 ) {
     /** إعدادات الخريطة المستخرجة من maps. */
-    val mapsConfig: MapsConfig get() = MapsConfig.from(maps)
+    val mapsConfig: MapsConfig? get() = MapsConfig.from(maps)
 }

@@ -36,7 +36,7 @@ data class Favorite(
     val updatedAt: Long = 0L
 ) {
     /** Parsed voice note. */
-    val voiceNote: VoiceNote get() = VoiceNote.from(voiceNoteRaw)
+    val voiceNote: VoiceNote? get() = VoiceNote.from(voiceNoteRaw)
 
     /**
      * Normalized kind: [kindRaw] when it is one of [KINDS], otherwise

@@ -68,7 +68,7 @@ data class Ride(
     @SerializedName("voiceNote") val voiceNoteRaw: JsonElement? = null,
 ) {
     // Computed on each access from the raw JSON, so the parsed note is never cached in the object.
-    val voiceNote: VoiceNote get() = VoiceNote.from(voiceNoteRaw)
+    val voiceNote: VoiceNote? get() = VoiceNote.from(voiceNoteRaw)
     // Any status outside these four, including an empty one, counts as not active.
     val isActive: Boolean get() = status in listOf("pending", "accepted", "arrived", "ongoing")
     val isPending: Boolean get() = status == "pending"

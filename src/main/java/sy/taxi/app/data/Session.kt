@@ -108,7 +108,7 @@ object Session {
     val isDriver: Boolean get() = role == "driver"
 
     /** `true` when a logged-in session token is present. */
-    val isLoggedIn: Boolean get() = token.isNotBlank()
+    fun isLoggedIn(): Boolean = token.isNotBlank()
 
     /** The current phone, or else the last number remembered. */
     var lastPhone: String

@@ -30,7 +30,7 @@ class LoginActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // A logged-in user is sent straight home and this activity finishes, so nothing below runs
         // for them.
-        if (Session.isLoggedIn) {
+        if (Session.isLoggedIn()) {
             openHome()
             return
         }

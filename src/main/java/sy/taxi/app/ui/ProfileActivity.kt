@@ -419,12 +419,12 @@ class ProfileActivity : AppCompatActivity() {
         ImageLoader.circle(binding.profilePhoto, photoUrl.ifBlank { null }, name)
         // السائق لا يحذف صورته من هنا.
         binding.profilePhotoDelete.visibility =
-            if (photoUrl.isNotBlank() && !Session.isDriver()) View.VISIBLE else View.GONE
+            if (photoUrl.isNotBlank() && !Session.isDriver) View.VISIBLE else View.GONE
     }
 
     /** السائق يُوجَّه إلى DriverProfileActivity، والباقون يختارون من الكاميرا أو المعرض. */
     private fun choosePhoto(camera: Boolean) {
-        if (Session.isDriver()) {
+        if (Session.isDriver) {
             startActivity(DriverProfileActivity.intent(this)); return
         }
         if (camera) photos.camera() else photos.gallery()

@@ -553,7 +553,7 @@ class RegisterActivity : AppCompatActivity() {
                     Session.save(body)
                     // The entered phone is stored as the last phone only when the saved session
                     // has none.
-                    if (Session.phone.isBlank()) Session.setLastPhone(phone)
+                    if (Session.phone.isBlank()) Session.lastPhone = phone
                     openHome()
                     return@launch
                 }

@@ -257,7 +257,7 @@ class RiderActivity : AppCompatActivity() {
         loadMe()       // يُحدّث الاسم/الهاتف + حالة الحظر
         checkUnrated() // إظهار نافذة التقييم لو وُجدت رحلة منتهية غير مقيّمة
         /* ===== إظهار زر SOS فقط لمن سجّل دخوله. ===== */
-        sos414Button?.visibility = if (Session.isLoggedIn) View.VISIBLE else View.GONE
+        sos414Button?.visibility = if (Session.isLoggedIn()) View.VISIBLE else View.GONE
         SafetyHooks.onMainResume(this)
     }
 

@@ -188,7 +188,7 @@ class TripsActivity : AppCompatActivity() {
     }
 
     private val isDriver: Boolean
-        get() = Session.isLoggedIn && Session.isDriver
+        get() = Session.isLoggedIn() && Session.isDriver
 
     /**
      * Unknown strings return false. For example, selectTab("foo") ends up on the search tab.
@@ -551,7 +551,7 @@ class TripsActivity : AppCompatActivity() {
         // A 401 prompts login. A network failure or a missing body falls back to the list's copy.
         // CancellationException is rethrown so the generic catch does not swallow coroutine
         // cancellation.
-        if (!Session.isLoggedIn) {
+        if (!Session.isLoggedIn()) {
             askLogin()
             return
         }
@@ -750,7 +750,7 @@ class TripsActivity : AppCompatActivity() {
     private fun loadBookings() {
         // When logged out, no request is sent. doneLoading stops any pull-to-refresh spinner
         // before the login prompt replaces the list.
-        if (!Session.isLoggedIn) {
+        if (!Session.isLoggedIn()) {
             doneLoading()
             clearList()
             showLoginState()

@@ -132,7 +132,7 @@ object RiderMenu {
         child(R.string.u413_fb_other) { activity.startActivity(FeedbackActivity.intent(activity, "other")) }
         gap()
         // 4) سائق مسجّل: العودة لوضع السائق؛ غير ذلك: «سجّل سائقاً» في نهاية القائمة.
-        if (Session.isLoggedIn() && Session.isDriver()) {
+        if (Session.isLoggedIn() && Session.isDriver) {
             main(R.string.rd_back_driver, R.drawable.ic_taxi) {
                 activity.startActivity(Intent(activity, DriverActivity::class.java))
                 // Finishes the rider screen after starting driver mode, so Back from the driver

@@ -28,7 +28,7 @@ object DocsReminder {
     private var checking = false
 
     fun check(activity: AppCompatActivity) {
-        if (checking || !Session.isLoggedIn() || !Session.isDriver()) return
+        if (checking || !Session.isLoggedIn() || !Session.isDriver) return
         val now = System.currentTimeMillis()
         // Checks run at most once every 30 minutes per process (30 * 60_000 ms); lastCheck is set
         // before the request, so a failed call still waits out the window.

@@ -222,7 +222,7 @@ object ThemeManager {
      */
     private fun syncOnMain(activity: AppCompatActivity) {
         // Skips when this token was already pulled or a pull is still running.
-        if (syncedFor == Session.getToken() || syncing) return
+        if (syncedFor == Session.token || syncing) return
         if (!Session.isLoggedIn()) return
         syncing = true
         activity.lifecycleScope.launch {
@@ -232,7 +232,7 @@ object ThemeManager {
                 if (resp.isSuccessful && user != null) {
                     // Marked synced only after a successful response, so a failure retries on the
                     // next main-screen resume.
-                    syncedFor = Session.getToken()
+                    syncedFor = Session.token
                     MeCache.update(user)
                     // Trimmed and lowercased, so " Gold " matches GOLD.
                     val t = user.uiTheme?.trim()?.lowercase()
