@@ -1,7 +1,9 @@
 package sy.taxi.app
 
+import android.os.Looper
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import sy.taxi.app.data.Session
 import sy.taxi.app.util.Lang
 import sy.taxi.stub.StubServer
@@ -22,4 +24,21 @@ class StubRule : ExternalResource() {
     }
 
     override fun after() = server.stop()
+
+    /** Logs a new account in as the app does after auth/login (the token goes into Session). */
+    fun loginAs(phone: String, password: String = "secret1", name: String = "Test", role: String = "rider") =
+        server.accounts.create(phone, password, name, role).also { Session.token = server.accounts.issue(it); Session.role = role; Session.phone = phone; Session.name = name }
+
+    /**
+     * Idles the main looper until [done] holds: network calls run on real IO threads and post
+     * their results back to the main thread, so a test waits for them this way.
+     */
+    fun waitUntil(timeoutMs: Long = 8000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
 }
