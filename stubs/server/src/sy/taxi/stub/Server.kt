@@ -82,6 +82,8 @@ class StubServer(port: Int = 0) {
     private val areas: List<(StubServer) -> Unit> = listOf(
         ::coreRoutes,
         ::rideRoutes, ::geoRoutes,
+        ::authRoutes,
+        ::noticeRoutes,
     )
 
     init {
