@@ -6,7 +6,7 @@ import sy.taxi.app.R
 import sy.taxi.app.data.ApiClient
 import sy.taxi.app.util.Ui
 
-private suspend fun RiderActivity.addFavoriteRequest(label: String, p: GeoPoint, addr: String, icon: String) {
+internal suspend fun RiderActivity.addFavoriteRequest(label: String, p: GeoPoint, addr: String, icon: String) {
     try {
         val r = ApiClient.api.addFavorite(
             mapOf("label" to label, "lat" to p.latitude, "lng" to p.longitude,

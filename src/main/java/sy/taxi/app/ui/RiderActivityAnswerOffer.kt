@@ -7,7 +7,7 @@ import sy.taxi.app.data.Ride
 import sy.taxi.app.util.Ui
 
 /** Envoie la réponse du passager à une offre du chauffeur. */
-private suspend fun RiderActivity.answerOfferRequest(ride: Ride, offer: Offer, action: String) {
+internal suspend fun RiderActivity.answerOfferRequest(ride: Ride, offer: Offer, action: String) {
     try {
         val resp = ApiClient.api.answerOffer(ride.id, offer.id, mapOf("action" to action))
         val body = resp.body()

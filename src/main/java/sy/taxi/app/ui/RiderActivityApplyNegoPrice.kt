@@ -6,7 +6,7 @@ import sy.taxi.app.data.Ride
 import sy.taxi.app.util.Ui
 
 /** Valide le tarif négocié par le passager. */
-private suspend fun RiderActivity.applyNegoPriceRequest(ride: Ride) {
+internal suspend fun RiderActivity.applyNegoPriceRequest(ride: Ride) {
     try {
         val resp = ApiClient.api.setPrice(ride.id, mapOf("price" to negoPrice))
         val body = resp.body()

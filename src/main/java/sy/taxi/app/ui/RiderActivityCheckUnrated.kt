@@ -4,7 +4,7 @@ import sy.taxi.app.data.Ride
 import sy.taxi.app.data.model.UnratedRide
 
 /** Ouvre la popup de notation pour la dernière course non notée, si besoin. */
-private suspend fun RiderActivity.checkUnratedRide(fallback: Ride?) {
+internal suspend fun RiderActivity.checkUnratedRide(fallback: Ride?) {
     val fromActive = fallback?.let { unratedFrom(it) }
     // La réponse du serveur remplace la course de repli quand elle aboutit.
     var ride: UnratedRide? = fromActive

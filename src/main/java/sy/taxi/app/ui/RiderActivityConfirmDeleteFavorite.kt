@@ -6,7 +6,7 @@ import sy.taxi.app.data.Favorite
 import sy.taxi.app.data.MyMap
 import sy.taxi.app.util.Ui
 
-private suspend fun RiderActivity.confirmDeleteFavoriteRequest(f: Favorite) {
+internal suspend fun RiderActivity.confirmDeleteFavoriteRequest(f: Favorite) {
     try {
         ApiClient.api.deleteFavorite(f.id)
         // Removes the favorite locally once the call returns without throwing.

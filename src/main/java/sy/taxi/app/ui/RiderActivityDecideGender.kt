@@ -9,7 +9,7 @@ import sy.taxi.app.util.Ui
  * Sends the rider's decision, shows any server message, then polls at once so the screen reflects
  * the new ride state.
  */
-private suspend fun RiderActivity.decideGender(ride: Ride, decision: String) {
+internal suspend fun RiderActivity.decideGender(ride: Ride, decision: String) {
     try {
         val resp = ApiClient.api.genderDecision(ride.id, mapOf("decision" to decision))
         resp.body()?.message?.let { Ui.toast(this, it) }

@@ -9,7 +9,7 @@ import sy.taxi.app.data.RouteResponse
 import sy.taxi.app.data.ServiceOption
 import sy.taxi.app.util.Ui
 
-private suspend fun RiderActivity.loadEstimate(from: GeoPoint, to: GeoPoint, wanted: String) {
+internal suspend fun RiderActivity.loadEstimate(from: GeoPoint, to: GeoPoint, wanted: String) {
     var svcList: List<ServiceOption> = emptyList()
     var newFare: FareEstimate? = null
     var route: RouteResponse? = null

@@ -6,7 +6,7 @@ import sy.taxi.app.data.Favorite
 /**
  * Failure is ignored so the usage count never blocks booking.
  */
-private suspend fun sendFavoriteUse(f: Favorite) {
+internal suspend fun sendFavoriteUse(f: Favorite) {
     try {
         ApiClient.api.useFavorite(f.id)
     } catch (_: Exception) {

@@ -5,7 +5,7 @@ import sy.taxi.app.R
 import sy.taxi.app.data.ApiClient
 import sy.taxi.app.data.ChatSummary
 
-private suspend fun RiderActivity.renderChatPreview(rideId: Int, chat: ChatSummary, key: String) {
+internal suspend fun RiderActivity.renderChatPreview(rideId: Int, chat: ChatSummary, key: String) {
     val msg = try {
         // Asks from one before the last id so the newest message is returned; clamped at 0.
         ApiClient.api.chat(rideId, (chat.lastId - 1).coerceAtLeast(0))
