@@ -84,6 +84,7 @@ class StubServer(port: Int = 0) {
         ::rideRoutes, ::geoRoutes,
         ::authRoutes,
         ::noticeRoutes,
+        ::tripRoutes, ::driverProfileRoutes,
     )
 
     init {

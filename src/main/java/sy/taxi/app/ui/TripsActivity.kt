@@ -47,6 +47,7 @@ import sy.taxi.app.databinding.TripItemBookingBinding
 import sy.taxi.app.util.Edge
 import sy.taxi.app.util.Lang
 import sy.taxi.app.util.Ui
+import sy.taxi.app.ui.launchLoad as loadOrRetry
 
 class TripsActivity : AppCompatActivity() {
 
@@ -242,7 +243,7 @@ class TripsActivity : AppCompatActivity() {
         }
     }
 
-    private fun clearList() {
+    internal fun clearList() {
         binding.tripsList.removeAllViews()
         binding.tripsSectionTitle.visibility = View.GONE
         binding.tripsStateBox.visibility = View.GONE
@@ -260,7 +261,7 @@ class TripsActivity : AppCompatActivity() {
         }
     }
 
-    private fun doneLoading() {
+    internal fun doneLoading() {
         binding.tripsProgress.visibility = View.GONE
         binding.tripsSwipe.isRefreshing = false
     }
@@ -294,7 +295,7 @@ class TripsActivity : AppCompatActivity() {
         showState(getString(R.string.trip_login_required), getString(R.string.trip_login)) { openLogin() }
     }
 
-    private fun showRetry(message: String) {
+    internal fun showRetry(message: String) {
         showState(message, getString(R.string.retry)) { reload() }
     }
 
@@ -311,11 +312,12 @@ class TripsActivity : AppCompatActivity() {
         else ApiClient.errorMessage(response, getString(fallback))
 
     /**
-     * Every list load goes through here, so at most one load coroutine is alive at a time.
+     * Every list load goes through here, so at most one load coroutine is alive at a time. The
+     * load itself runs through the catch-and-retry version in TripsActivityLaunchLoad.kt.
      */
     private fun launchLoad(block: suspend () -> Unit) {
         loadJob?.cancel()
-        loadJob = lifecycleScope.launch { block() }
+        loadJob = lifecycleScope.launch { loadOrRetry(block) }
     }
 
     // ---- search ----
