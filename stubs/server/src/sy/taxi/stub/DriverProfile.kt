@@ -1,8 +1,9 @@
 // Driver profile, documents, service radius, base location and readiness of the backend stand-in
 // (stands in for the real driver-accounts service): the profile stores what the driver gives and
 // works out what is still missing; uploaded photos are kept in memory and served back by URL.
-// driver/location and the readiness state live here; going online (driver/availability, in the
-// driver area) asks profileGate(call, account) first and sets driverProfileOf(s, a).available.
+// Availability and location are the ride store's DriverState (s.rides.driver(id)), which a save
+// keeps in step with the profile; going online (driver/availability, in the driver area) asks
+// profileGate(call, account) first.
 package sy.taxi.stub
 
 import java.util.Collections
@@ -30,11 +31,6 @@ class DriverProfileData(val accountId: Int) {
     var acceptsIntercity = false
     var photoUrl = ""
     var serviceRadius = 0.0
-    var lat = 0.0
-    var lng = 0.0
-    var hasLocation = false
-    /** Set by the availability route (helper "driver"). */
-    var available = false
 
     var license: StoredFile? = null
     var idDoc: StoredFile? = null
@@ -164,11 +160,12 @@ private fun docsJson(p: DriverProfileData): Map<String, Any?> = mapOf(
 
 private fun driverJson(c: Call, a: Account, p: DriverProfileData): Map<String, Any?> {
     val missing = missingProfileFields(p)
+    val live = c.server.rides.driver(a.id)
     return linkedMapOf(
         "id" to a.id, "name" to a.name, "phone" to a.phone, "city" to p.city,
         "car" to listOf(p.carMake, p.carModel, p.carColor).filter { it.isNotBlank() }.joinToString(" "),
-        "plate" to p.plateNo, "seats" to p.seats, "lat" to p.lat, "lng" to p.lng,
-        "isOnline" to p.available, "isAvailable" to p.available, "acceptsIntercity" to p.acceptsIntercity,
+        "plate" to p.plateNo, "seats" to p.seats, "lat" to live.lat, "lng" to live.lng,
+        "isOnline" to live.available, "isAvailable" to live.available, "rating" to live.rating, "ratingCount" to live.ratingCount, "acceptsIntercity" to p.acceptsIntercity,
         "approvalStatus" to if (p.docsReview == "approved") 1 else 0,
         "vehicleType" to p.vehicleType, "vehicleTypeLabel" to p.vehicleType.takeIf { it.isNotBlank() }?.let { c.label(it) }.orEmpty(),
         "vehicleCondition" to p.vehicleCondition,
@@ -255,6 +252,12 @@ fun driverProfileRoutes(s: StubServer) {
                 ?: text("services")?.split(',')?.map { it.trim() }?.filter { it.isNotEmpty() }
             val allowed = VEHICLES[p.vehicleType].orEmpty()
             p.services = (wanted ?: p.services).filter { it in allowed }.distinct()
+            s.rides.driver(a.id).apply {
+                car = listOf(p.carMake, p.carModel, p.carColor).filter { it.isNotBlank() }.joinToString(" ")
+                plate = p.plateNo
+                services = p.services.toMutableList()
+                female = p.gender == "female"
+            }
             profileReply(c, a, p, "message" to if (c.arabic()) "تم حفظ الملف" else "Profile saved")
         }
     }
@@ -266,6 +269,7 @@ fun driverProfileRoutes(s: StubServer) {
         synchronized(st) {
             p.photoUrl = f.url
             a.photoUrl = f.url
+            s.rides.driver(a.id).photoUrl = f.url
             ok("photoUrl" to f.url, "driver" to driverJson(c, a, p), "missingFields" to c.options(missingProfileFields(p)))
         }
     }
@@ -331,19 +335,20 @@ fun driverProfileRoutes(s: StubServer) {
     }
 
     s.post("driver/location") { c ->
-        val p = driverProfileOf(s, driver(c))
+        val a = driver(c)
         val lat = c.num("lat")
         val lng = c.num("lng")
         if (lat == null || lng == null || lat !in -90.0..90.0 || lng !in -180.0..180.0 || (lat == 0.0 && lng == 0.0)) {
             throw Fail(422, "invalid_location", "Invalid location")
         }
-        synchronized(st) { p.lat = lat; p.lng = lng; p.hasLocation = true }
+        s.rides.driver(a.id).apply { this.lat = lat; this.lng = lng; lastPing = now() }
         ok()
     }
 
     s.get("driver/visibility") { c ->
         val a = driver(c)
         val p = driverProfileOf(s, a)
+        val live = s.rides.driver(a.id)
         synchronized(st) {
             val missing = missingProfileFields(p)
             val docs = missingDocs(p)
@@ -352,8 +357,8 @@ fun driverProfileRoutes(s: StubServer) {
                     "note" to missing.joinToString(", ") { c.label(it) }.ifEmpty { null }),
                 mapOf("key" to "docs", "ok" to docs.isEmpty(), "label" to c.label("docs_title"),
                     "note" to docs.joinToString(", ") { c.label(it) }.ifEmpty { null }),
-                mapOf("key" to "location", "ok" to p.hasLocation, "label" to c.label("location"), "note" to null),
-                mapOf("key" to "available", "ok" to p.available, "label" to c.label("available"), "note" to null),
+                mapOf("key" to "location", "ok" to live.hasLocation, "label" to c.label("location"), "note" to null),
+                mapOf("key" to "available", "ok" to live.available, "label" to c.label("available"), "note" to null),
             )
             ok("ready" to items.all { it["ok"] == true }, "items" to items)
         }

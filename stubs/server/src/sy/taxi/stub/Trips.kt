@@ -74,16 +74,8 @@ fun tripsOf(s: StubServer): TripsState = tripStates.getOrPut(s) { TripsState() }
 private const val MAX_SEATS = 8
 private val ENDED = setOf("cancelled", "completed", "no_show")
 
-private fun driverJson(s: StubServer, id: Int): Map<String, Any?>? {
-    val a = s.accounts.all[id] ?: return null
-    val p = driverProfileOf(s, a)
-    return mapOf(
-        "id" to a.id, "name" to a.name, "city" to a.city,
-        "car" to listOf(p.carMake, p.carModel, p.carColor).filter { it.isNotBlank() }.joinToString(" "),
-        "plate" to p.plateNo, "seats" to p.seats, "isFemale" to (p.gender == "female"),
-        "rating" to 0.0, "ratingCount" to 0, "totalRides" to 0,
-    )
-}
+private fun driverJson(s: StubServer, id: Int): Map<String, Any?>? =
+    s.accounts.all[id]?.let { s.rides.driverJson(id, withPhone = false) }
 
 private fun bookable(t: StubTrip, caller: Account?) =
     t.status == "open" && !t.departed && t.seatsLeft > 0 && caller?.id != t.driverId
