@@ -69,13 +69,12 @@ class MapHelper(val map: MapView) {
     private val styleButtons = ArrayList<View>()
     private val sourceButtons = ArrayList<TextView>()
 
-    private var padTop: Int = 0
-    private var padBottom: Int = 0
-    private var attributionInset: Int = -1
+    var padTop: Int = 0
+    var padBottom: Int = 0
+        set(value) { field = value; updateAttribution() }
 
-    fun setPadTop(value: Int) { padTop = value }
-    fun setPadBottom(value: Int) { padBottom = value; updateAttribution() }
-    fun setAttributionInset(value: Int) { attributionInset = value; updateAttribution() }
+    var attributionInset: Int = -1
+        set(value) { field = value; updateAttribution() }
 
     private class PointSpec(
         var p: GeoPoint,

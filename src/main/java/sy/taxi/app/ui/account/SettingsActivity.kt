@@ -66,7 +66,7 @@ class SettingsActivity : Page413Activity() {
         add(Kit.section(ctx, getString(R.string.u413_appearance)))
         val card = Kit.card(ctx)
         card.addView(
-            ThemePicker(this, ThemeManager.theme, ThemeManager.mode) { t, m ->
+            ThemePicker(this, ThemeManager.getTheme(), ThemeManager.getMode()) { t, m ->
                 ThemeManager.set(this, t, m)
             }.view
         )

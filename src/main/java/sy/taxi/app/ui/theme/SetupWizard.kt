@@ -83,8 +83,8 @@ object SetupWizard {
         }
 
         // --- Local choices, captured only on "Done" ------------------------
-        val presetTheme = ThemeManager.theme
-        val presetMode = ThemeManager.mode
+        val presetTheme = ThemeManager.getTheme()
+        val presetMode = ThemeManager.getMode()
         // The picker's change callback is ignored; its theme and mode are only read in finish().
         val picker = if (firstRun) {
             ThemePicker(activity, presetTheme, presetMode) { _, _ -> }
@@ -257,7 +257,7 @@ object SetupWizard {
                 val m = picker.mode
                 // An unchanged theme and mode is only marked as chosen; set() is called only when
                 // the choice differs.
-                if (t == ThemeManager.theme && m == ThemeManager.mode) ThemeManager.markChosen(activity)
+                if (t == ThemeManager.getTheme() && m == ThemeManager.getMode()) ThemeManager.markChosen(activity)
                 else ThemeManager.set(activity, t, m)
             }
         }

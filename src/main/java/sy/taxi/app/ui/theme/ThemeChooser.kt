@@ -23,7 +23,7 @@ object ThemeChooser {
         val ctx = activity
         // The change callback does nothing here; the picker's theme and mode are read only when
         // save is pressed.
-        val picker = ThemePicker(ctx, ThemeManager.theme, ThemeManager.mode) { _, _ -> }
+        val picker = ThemePicker(ctx, ThemeManager.getTheme(), ThemeManager.getMode()) { _, _ -> }
 
         var saved = false
         val panel = LinearLayout(ctx).apply {
@@ -50,7 +50,7 @@ object ThemeChooser {
                 val newMode = picker.mode
                 dialog.dismiss()
                 /** يُعرض تنبيه الحفظ فقط عندما لا يتغيّر المظهر ولا الوضع. */
-                val changed = (newTheme != ThemeManager.theme || newMode != ThemeManager.mode)
+                val changed = (newTheme != ThemeManager.getTheme() || newMode != ThemeManager.getMode())
                 ThemeManager.set(ctx, newTheme, newMode)
                 if (!changed) Ui.toast(ctx, activity.getString(R.string.u413_theme_saved))
             }
