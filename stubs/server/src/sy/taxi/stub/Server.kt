@@ -85,6 +85,7 @@ class StubServer(port: Int = 0) {
         ::authRoutes,
         ::noticeRoutes,
         ::tripRoutes, ::driverProfileRoutes,
+        ::mapsRoutes,
         ::accountRoutes,
     )
 

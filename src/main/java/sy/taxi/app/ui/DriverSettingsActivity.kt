@@ -65,7 +65,7 @@ class DriverSettingsActivity : AppCompatActivity() {
         mapHelper = MapHelper(binding.settingsMap)
         setupMapTouch()
         // Single tap moves the pin, the driver saves after.
-        mapHelper.onTap = { p -> pick(p, byUser = true) }
+        mapHelper.setOnTap { p -> pick(p, byUser = true) }
         // No extra bottom inset for the map attribution.
         mapHelper.setAttributionInset(0)
         // Map-style cycler button.

@@ -69,12 +69,13 @@ class MapHelper(val map: MapView) {
     private val styleButtons = ArrayList<View>()
     private val sourceButtons = ArrayList<TextView>()
 
-    var padTop: Int = 0
-    var padBottom: Int = 0
-        set(value) { field = value; updateAttribution() }
+    private var padTop: Int = 0
+    private var padBottom: Int = 0
+    private var attributionInset: Int = -1
 
-    var attributionInset: Int = -1
-        set(value) { field = value; updateAttribution() }
+    fun setPadTop(value: Int) { padTop = value }
+    fun setPadBottom(value: Int) { padBottom = value; updateAttribution() }
+    fun setAttributionInset(value: Int) { attributionInset = value; updateAttribution() }
 
     private class PointSpec(
         var p: GeoPoint,

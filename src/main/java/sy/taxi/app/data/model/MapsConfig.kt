@@ -31,7 +31,7 @@ data class MapsConfig(
     /**
      * Re-parsed from the raw JSON on every call; nothing is cached.
      */
-    fun getLite(): MapFileInfo? = MapFileInfo.from(liteRaw)
+    val lite: MapFileInfo? get() = MapFileInfo.from(liteRaw)
     fun getFull(): MapFileInfo? = MapFileInfo.from(fullRaw)
 
     companion object {
@@ -47,7 +47,7 @@ data class MapsConfig(
     }
 
     // Entries that fail to parse or have a blank id are skipped.
-    fun getPacks(): List<MapPackInfo> {
+    val packs: List<MapPackInfo> get() {
         return try {
             // A missing or non-array "packs" value gives an empty list; the outer catch also turns
             // any unexpected failure into an empty list.

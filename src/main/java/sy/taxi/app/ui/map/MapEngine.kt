@@ -19,7 +19,7 @@ import sy.taxi.app.data.Ride
  */
 interface MapEngine {
     /** La vue de la carte. */
-    fun getView(): View
+    val view: View
 
     /**
      * These three lifecycle calls have no default and must be implemented, unlike the hooks below.
@@ -35,13 +35,13 @@ interface MapEngine {
     fun onLowMemory() {}
 
     /** Taper sur la carte (coordonnées). */
-    fun setOnTap(onTap: (GeoPoint) -> Unit)
+    fun setOnTap(onTap: ((GeoPoint) -> Unit)?)
 
     /** Appui long sur la carte ; ignoré par défaut. */
     fun setOnLongPress(onLongPress: ((GeoPoint) -> Unit)?) {}
 
     /** (Re)place la liste des chauffeurs ; [onTap] quand l'un est tapé. */
-    fun setDrivers(list: List<DriverInfo>, onTap: (DriverInfo) -> Unit)
+    fun setDrivers(list: List<DriverInfo>, onTap: ((DriverInfo) -> Unit)?)
 
     /**
      * Unlike `setDrivers`, ride requests take no tap callback.
@@ -58,7 +58,7 @@ interface MapEngine {
     fun removeRoute(key: String)
 
     /** Place le marqueur [kind], glissable ou non ; [onDrag] reçoit la nouvelle position. */
-    fun setPoint(kind: String, p: GeoPoint?, draggable: Boolean, onDrag: (GeoPoint) -> Unit)
+    fun setPoint(kind: String, p: GeoPoint, draggable: Boolean, onDrag: ((GeoPoint) -> Unit)?)
 
     /** Position actuelle du marqueur [kind]. */
     fun point(kind: String): GeoPoint?
@@ -81,7 +81,7 @@ interface MapEngine {
      * Report the current viewport; together with `setCenter` they let a caller save and restore
      * the view.
      */
-    fun center(): GeoPoint
+    fun center(): GeoPoint?
     fun zoom(): Double
 
     fun setCenter(p: GeoPoint, zoom: Double?)

@@ -24,11 +24,11 @@ object MapUi {
 
     /** نص صغير/عنوان. */
     fun text(ctx: Context, value: String, sizeSp: Float,
-             bold: Boolean = false, colorRes: Int = R.color.ink): TextView {
+             bold: Boolean = false, color: Int = R.color.ink): TextView {
         return TextView(ctx).apply {
             text = value
             setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp)
-            setTextColor(ContextCompat.getColor(ctx, colorRes))
+            setTextColor(ContextCompat.getColor(ctx, color))
             // The current typeface is passed in so the bold style is layered on the existing font
             // family.
             if (bold) setTypeface(typeface, Typeface.BOLD)
@@ -90,11 +90,11 @@ object MapUi {
     }
 
     /** عنصر بحجم محتواه. */
-    fun wrap(ctx: Context, marginEnd: Int = 8): LinearLayout.LayoutParams =
+    fun wrap(ctx: Context, end: Int = 8): LinearLayout.LayoutParams =
         LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
-        ).apply { this.marginEnd = dp(ctx, marginEnd) }
+        ).apply { marginEnd = dp(ctx, end) }
 
     /** عنصر بعرض كامل. */
     fun full(ctx: Context, top: Int = 0, bottom: Int = 0): LinearLayout.LayoutParams =

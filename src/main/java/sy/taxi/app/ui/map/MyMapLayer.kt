@@ -138,10 +138,10 @@ class MyMapLayer(
             // one cached icon. The factory runs only when that key is not built yet.
             MapMarker(
                 id = "fav:${f.id}",
-                point = GeoPoint(f.lat, f.lng),
+                p = GeoPoint(f.lat, f.lng),
                 iconKey = "$kind-${color.lowercase(Locale.ROOT)}",
                 title = title(f),
-                iconFactory = { MapIcons.pin(activity, emoji, color) },
+                icon = { MapIcons.pin(activity, emoji, color) },
             )
         }, onTap = { mk ->
             mk.id.removePrefix("fav:").toIntOrNull()?.let { id ->
