@@ -62,7 +62,7 @@ class DueCards(
             Invoice(
                 id = n.id,
                 invoiceNo = n.invoiceNo,
-                statusCode = "open",
+                status = "open",
                 amount = n.amount,
                 dueAt = n.dueAt,
                 overdue = true,
