@@ -81,6 +81,7 @@ class StubServer(port: Int = 0) {
     /** Each area adds its routes and state here (one line an area). */
     private val areas: List<(StubServer) -> Unit> = listOf(
         ::coreRoutes,
+        ::driverRoutes, ::feeRoutes,
         ::rideRoutes, ::geoRoutes,
         ::authRoutes,
         ::noticeRoutes,

@@ -28,5 +28,5 @@ data class Offer(
     val diff: Double? = null
 ) {
     /** العرض مفتوح وغير منتهٍ. */
-    val isOpen: Boolean get() = status == "offered" && !expired
+    fun isOpen() = status == "offered" && !expired
 }

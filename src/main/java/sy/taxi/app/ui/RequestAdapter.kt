@@ -111,7 +111,7 @@ class RequestAdapter(
             if (r.femaleOnlyActive) append("\n👩 ").append(ctx.getString(R.string.drv_female_only))
             // The driver's own open offer is excluded from the count. For example, 3 open offers
             // including mine shows "2 others", and nothing is shown when the result is 0 or less.
-            val others = r.openOffers - (if (r.myOffer?.isOpen == true) 1 else 0)
+            val others = r.openOffers - (if (r.myOffer?.isOpen() == true) 1 else 0)
             if (others > 0) append(" • ").append(ctx.getString(R.string.drv_other_offers, others))
             if (r.notes.isNotBlank()) append("\n📝 ${r.notes}")
         }
@@ -119,7 +119,7 @@ class RequestAdapter(
         b.voiceNote.bindNote("ride:${r.id}", r.voiceNote, ctx.getString(R.string.v411_rider_voice))
 
         val mine = r.myOffer
-        if (mine != null && mine.isOpen) {
+        if (mine != null && mine.isOpen()) {
             b.myOfferText.visibility = View.VISIBLE
             b.myOfferText.text = ctx.getString(
                 R.string.drv_my_offer_waiting,
