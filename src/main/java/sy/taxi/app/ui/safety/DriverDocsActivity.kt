@@ -237,7 +237,7 @@ class DriverDocsActivity : Page413Activity() {
             // INVISIBLE, not GONE, keeps the placeholder's space, and it becomes visible again if
             // loading the image fails.
             empty.visibility = View.INVISIBLE
-            RidePhoto.bindSingle(iv, url, double = false) { bmp ->
+            RidePhoto.bindSingle(iv, url, hideWhenEmpty = false) { bmp ->
                 if (bmp == null) {
                     empty.visibility = View.VISIBLE
                 } else {
