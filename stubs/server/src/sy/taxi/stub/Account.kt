@@ -1,7 +1,8 @@
 // Account area of the backend stand-in: profile fields, theme and emergency contacts (POST me),
 // password change, phone change by a code the server makes and keeps, profile photo (kept and
 // served by URL), account deletion (password checked), becoming a driver, vouchers an operator
-// creates (redeemed once per user, expired refused), referral codes, feedback, info, and the
+// creates (redeemed once per user, expired refused), referral codes, ride history (rides/mine and
+// rides/{id}, read from the ride store), feedback, info, and the
 // config keys the account screens read (contact, social, legal, emergency, referral).
 package sy.taxi.stub
 
@@ -254,6 +255,25 @@ fun accountRoutes(s: StubServer) {
         a.give(u.id, a.createVoucher("INVITE-${u.id}", a.inviteeReward, title = "Welcome gift"))
         a.give(inviter.id, a.createVoucher("INVITED-${u.id}", a.inviterReward, title = "Invite reward"))
         ok("message" to "Invite accepted: a gift was added to your vouchers")
+    }
+
+    // ── ride history (read from the ride store of Rides.kt) ──
+    fun order(r: RideRec, viewer: Int): Map<String, Any?> = s.rides.json(r, viewer) + mapOf(
+        "price" to r.totalPrice, "endedAt" to r.finishedAt.takeIf { it > 0 }, "durationMin" to r.durationS / 60.0,
+        "myRating" to r.stars, "voucherDiscount" to 0.0)
+    s.get("rides/mine") { c ->
+        val u = c.user
+        val limit = (c.int("limit") ?: 20).coerceIn(1, 50)
+        val before = c.int("before") ?: Int.MAX_VALUE
+        val all = s.rides.rides.values.filter { (it.customerId == u.id || it.driverId == u.id) && it.id < before }
+            .onEach { s.rides.tick(it) }.sortedByDescending { it.id }
+        ok("rides" to all.take(limit).map { order(it, u.id) }, "hasMore" to (all.size > limit))
+    }
+    s.get("rides/{}") { c ->
+        val u = c.user
+        val r = s.rides.ride(c.intParam(0))
+        if (r.customerId != u.id && r.driverId != u.id) throw Fail(403, "not_your_ride", "This ride is not yours")
+        ok("ride" to order(r, u.id))
     }
 
     // ── feedback, info ──

@@ -87,7 +87,7 @@ class StubServer(port: Int = 0) {
         ::noticeRoutes,
         ::tripRoutes, ::driverProfileRoutes,
         ::mapsRoutes,
-        ::accountRoutes,
+        ::accountRoutes, ::safetyRoutes,
     )
 
     init {
