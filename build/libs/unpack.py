@@ -15,7 +15,8 @@ shutil.rmtree(out_root, ignore_errors=True)
 def unpack_jar(data):
     with zipfile.ZipFile(io.BytesIO(data)) as jar:
         for name in jar.namelist():
-            if name.endswith('/') or name.startswith('META-INF/'):
+            # META-INF is left out, but for the Kotlin module maps (top-level functions need them).
+            if name.endswith('/') or (name.startswith('META-INF/') and not name.endswith('.kotlin_module')):
                 continue
             path = os.path.join(classes, name)
             os.makedirs(os.path.dirname(path), exist_ok=True)
