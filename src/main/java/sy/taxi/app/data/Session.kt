@@ -54,14 +54,14 @@ object Session {
         if (u.isEmpty()) return null
         if (!u.contains("://")) {  // LAN defaults to http, everything else (your server) to https
             val host = u.substringBefore('/').substringBefore(':')
-            val scheme = if (host == "localhost" || host.startsWith("10.") || host.startsWith("") ||
-                host.startsWith("127.") || Regex("").containsMatchIn(host)) "http://" else "https://"
+            val scheme = if (host == "localhost" || host.startsWith("10.") || host.startsWith("192.168.") ||
+                host.startsWith("127.") || Regex("^172\\.(1[6-9]|2[0-9]|3[01])\\.").containsMatchIn(host)) "http://" else "https://"
             u = scheme + u
         }
         if (!u.startsWith("http://") && !u.startsWith("https://")) return null
         val host = u.substringAfter("://").substringBefore('/').substringBefore(':')
-        if (host.isBlank() || !host.matches(Regex(""))) return null
-        if (!u.contains("/api/taxi/v1")) u = u.trimEnd(*charArrayOf()) + "/api/taxi/v1/"
+        if (host.isBlank() || !host.matches(Regex("^[A-Za-z0-9]([A-Za-z0-9.-]*[A-Za-z0-9])?$"))) return null
+        if (!u.contains("/api/taxi/v1")) u = u.trimEnd('/') + "/api/taxi/v1/"
         if (!u.endsWith("/")) u += "/"
         return u
     }

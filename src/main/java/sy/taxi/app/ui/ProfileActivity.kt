@@ -446,7 +446,7 @@ class ProfileActivity : AppCompatActivity() {
         lifecycleScope.launch {
             // Image preparation runs on the IO dispatcher. A null result means the image could not
             // be read, and nothing is uploaded.
-            val prepared = withContext(Dispatchers.IO) { ImagePrep.prepared(this@ProfileActivity, uri) }
+            val prepared = withContext(Dispatchers.IO) { prepareUploadPhoto(uri) }
             if (prepared == null) {
                 setUploading(false)
                 Ui.toast(this@ProfileActivity, getString(R.string.p49_photo_read_failed)); return@launch

@@ -114,7 +114,7 @@ object ImageLoader {
         if (view.getTag(R.id.p49_image_state) == state) return
         RoundedBitmapDrawableFactory.create(view.resources, bmp).apply {
             isCircular = true
-            isAntiAlias = true
+            setAntiAlias(true)
             view.setImageDrawable(this)
         }
         view.setTag(R.id.p49_image_state, state)

@@ -97,7 +97,7 @@ class SettingsActivity : Page413Activity() {
         add(app)
 
         add(Kit.muted(ctx, getString(R.string.u413_version, "2.8.0"), 12f)
-            .apply { textAlignment = android.view.View.TEXT_ALIGNMENT_CENTER }, lpDp = 16)
+            .apply { textAlignment = android.view.View.TEXT_ALIGNMENT_CENTER }, gap = 16)
 
         scrollToRequested()
     }

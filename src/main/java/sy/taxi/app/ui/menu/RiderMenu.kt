@@ -83,7 +83,7 @@ object RiderMenu {
         }
         fun gap() {
             cards.addView(Kit.divider(ctx),
-                Kit.lp(mt = dp(ctx, 4), mb = dp(ctx, 4)))
+                Kit.lp(top = dp(ctx, 4), bottom = dp(ctx, 4)))
         }
 
         // 1) الملف الشخصي
@@ -146,7 +146,7 @@ object RiderMenu {
             }
         }
 
-        root.addView(cards, Kit.lp(mt = dp(ctx, 12)))
+        root.addView(cards, Kit.lp(top = dp(ctx, 12)))
 
         // ── pill chips: الرحلات / الإشعارات / اللغة
         val chipBar = LinearLayout(ctx).apply { orientation = LinearLayout.HORIZONTAL }
@@ -177,7 +177,7 @@ object RiderMenu {
         // scrolled into view instead of being clipped.
         root.addView(HorizontalScrollView(ctx).apply {
             isHorizontalScrollBarEnabled = false; addView(chipBar)
-        }, Kit.lp(mt = dp(ctx, 14)))
+        }, Kit.lp(top = dp(ctx, 14)))
 
         // The whole column is wrapped in a NestedScrollView so a menu taller than the screen
         // scrolls inside the bottom sheet.
@@ -242,7 +242,7 @@ object RiderMenu {
                 // Signed-in: show the phone directly, with its direction isolated
                 // so the number renders in one contiguous run.
                 textCol.addView(Kit.muted(ctx, AccountUi.ltr(Session.phone), sizeSp = 14f),
-                    Kit.lp(mt = dp(ctx, 2)))
+                    Kit.lp(top = dp(ctx, 2)))
             } else if (!isIn) {
                 // Guest: first-time auth CTA.
                 textCol.addView(Kit.text(ctx, a.getString(R.string.u413_login_btn), sizeSp = 15f,
@@ -251,7 +251,7 @@ object RiderMenu {
                         a.startActivity(Intent(a, LoginActivity::class.java))
                     }
                     setOnClickListener { toLogin() }
-                }, Kit.lp(mt = dp(ctx, 2)))
+                }, Kit.lp(top = dp(ctx, 2)))
             }
             // Zero width with weight 1 lets the text column take all remaining space, which keeps
             // the bell pinned to the end and lets long names ellipsize.
