@@ -47,6 +47,8 @@ class Accounts {
     private val ids = AtomicInteger(0)
     val all = ConcurrentHashMap<Int, Account>()
     private val tokens = ConcurrentHashMap<String, Int>()
+    /** Failed logins per phone (epoch seconds): five within 15 minutes answer 429. */
+    val failures = ConcurrentHashMap<String, MutableList<Long>>()
 
     fun byPhone(phone: String): Account? = all.values.firstOrNull { it.phone == phone }
     fun byToken(token: String): Account? = tokens[token]?.let { all[it] }

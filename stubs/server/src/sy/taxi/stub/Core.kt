@@ -18,7 +18,13 @@ fun coreRoutes(s: StubServer) {
         val password = c.str("password").orEmpty()
         if (phone.isEmpty() || password.isEmpty()) throw Fail(400, "missing_fields", "Phone and password are required")
         val user = s.accounts.byPhone(phone)
-        if (user == null || user.password != password) throw Fail(401, "invalid_credentials", "Wrong phone number or password")
+        val recent = s.accounts.failures.getOrPut(phone) { java.util.concurrent.CopyOnWriteArrayList() }.apply { removeIf { now() - it > 900 } }
+        if (recent.size >= 5) throw Fail(429, "too_many_attempts", "Too many attempts. Try again in 15 minutes")
+        if (user == null || user.password != password) {
+            recent += now()
+            throw Fail(401, "invalid_credentials", "Wrong phone number or password")
+        }
+        recent.clear()
         ok("token" to s.accounts.issue(user), "user" to user.json())
     }
 

@@ -264,7 +264,7 @@ class LoginActivity : AppCompatActivity() {
                     val message = if (response.code() == 429) {
                         // A server-sent error always wins over the local text, for 429 and for
                         // other codes alike.
-                        body?.error ?: getString(R.string.login_too_many_attempts)
+                        body?.error ?: ApiClient.errorMessage(response, getString(R.string.login_too_many_attempts))
                     } else {
                         body?.error ?: ApiClient.reportedError(response, getString(R.string.login_failed))
                     }
