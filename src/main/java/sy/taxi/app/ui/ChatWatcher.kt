@@ -185,7 +185,7 @@ class ChatWatcher(
         VoiceDialogs.record(
             activity, mic, activity.getString(R.string.chat_voice_title), null,
             null, 0, R.string.chat_send,
-        ) { file, sec ->
+        ) { picked, sec -> val file = picked ?: return@record
             activity.lifecycleScope.launch {
                 try {
                     val resp = ApiClient.service(MapVoiceApi::class.java)

@@ -379,11 +379,11 @@ class MyMapLayer(
                 activity, mic,
                 title = activity.getString(R.string.m412_voice_title),
                 hint = activity.getString(R.string.v411_fav_hint),
-                pending = pendingVoice, pendingSecs = pendingSecs,
-                saveLabel = R.string.save,
+                existing = pendingVoice, existingSec = pendingSecs,
+                positive = R.string.save,
                 current = if (pendingVoice == null) f?.voiceNote else null,
-                audioKey = f?.let { "fav:${it.id}" },
-                onDelete = if (f?.voiceNote != null && f.id > 0) ({
+                currentKey = f?.let { "fav:${it.id}" },
+                onDeleteCurrent = if (f?.voiceNote != null && f.id > 0) ({
                     MyMap.deleteVoice(activity, f) { ok ->
                         if (destroyed) return@deleteVoice
                         Ui.toast(activity, activity.getString(

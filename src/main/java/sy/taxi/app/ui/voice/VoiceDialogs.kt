@@ -41,8 +41,8 @@ object VoiceDialogs {
      * @param hint        optional line above the recorder.
      * @param current     a note already on the entry, played back in place.
      * @param onDeleteCurrent if non-null and [current] is set, a "remove" button is shown.
-     * @param onDone      called with the recorder's file and duration when the
-     *                    positive button is tapped.
+     * @param onDone      called with the recorder's file (null when none is kept) and
+     *                    duration when the positive button is tapped.
      */
     fun record(
         ctx: Context,
@@ -55,7 +55,7 @@ object VoiceDialogs {
         current: VoiceNote? = null,
         currentKey: String? = null,
         onDeleteCurrent: (() -> Unit)? = null,
-        onDone: (file: File, seconds: Int) -> Unit
+        onDone: (file: File?, seconds: Int) -> Unit
     ) {
         val pad = dp(ctx, 20)
         val col = LinearLayout(ctx).apply {
@@ -72,7 +72,7 @@ object VoiceDialogs {
         }
         // A saved note is shown only when playable; otherwise the dialog holds just the hint and
         // recorder.
-        if (current != null && current.isPlayable()) {
+        if (current != null && current.isPlayable) {
             col.addView(VoiceNoteView(ctx).apply {
                 // "current" is the playback key when none is given, so two dialogs without keys
                 // share one playback entry.

@@ -118,7 +118,7 @@ class VoiceNoteView @JvmOverloads constructor(
     fun bindNote(key: String, note: VoiceNote?, label: String? = null) {
         // Hidden rather than bound, so a note without a playable source never shows a dead
         // control.
-        if (note == null || !note.isPlayable()) {
+        if (note == null || !note.isPlayable) {
             visibility = View.GONE
         } else {
             visibility = View.VISIBLE
