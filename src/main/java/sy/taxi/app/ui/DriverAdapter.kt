@@ -68,7 +68,7 @@ class DriverAdapter(
         val offer = d.offer
         // An open offer replaces the base price and turns the button into accept; it stays visible
         // regardless of chooseEnabled or availability.
-        if (offer != null && offer.isOpen) {
+        if (offer != null && offer.isOpen()) {
             b.priceText.text = ctx.getString(R.string.drv_his_offer, Ui.money(offer.price, currency))
             b.chooseButton.text = ctx.getString(R.string.drv_accept_his_offer)
             b.chooseButton.visibility = View.VISIBLE
