@@ -1639,10 +1639,10 @@ class RiderActivity : AppCompatActivity() {
 
     private fun showOptions() {
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_ride_options, null)
-        val manual = view.findViewById<RadioButton>(R.id.modeManual)
-        val auto = view.findViewById<RadioButton>(R.id.modeAuto)
-        val female = view.findViewById<MaterialSwitch>(R.id.femaleSwitch)
-        val notesInput = view.findViewById<EditText>(R.id.notesInput)
+        val manual = view.findViewById<RadioButton>(R.id.modeManual)!!
+        val auto = view.findViewById<RadioButton>(R.id.modeAuto)!!
+        val female = view.findViewById<MaterialSwitch>(R.id.femaleSwitch)!!
+        val notesInput = view.findViewById<EditText>(R.id.notesInput)!!
         (if (autoAccept) auto else manual).isChecked = true
         female.isChecked = femaleOnly
         notesInput.setText(notes)
@@ -2814,8 +2814,8 @@ class RiderActivity : AppCompatActivity() {
         // The picker path sends "reason_key" with the selected key, while the fallback path sends
         // "reason".
         val view = LayoutInflater.from(this).inflate(R.layout.dialog_r48_cancel, null)
-        val feeLine = view.findViewById<TextView>(R.id.cancelFee)
-        val group = view.findViewById<RadioGroup>(R.id.reasonGroup)
+        val feeLine = view.findViewById<TextView>(R.id.cancelFee)!!
+        val group = view.findViewById<RadioGroup>(R.id.reasonGroup)!!
 
         // Show the fee that would apply if the ride were cancelled right now.
         if (fee > 0) {
@@ -2961,11 +2961,11 @@ class RiderActivity : AppCompatActivity() {
      */
     internal fun showRating(u: UnratedRide) {
         val dv = LayoutInflater.from(this).inflate(R.layout.dialog_r48_rate, null)
-        val qView = dv.findViewById<TextView>(R.id.rateQuestion)
-        val carView = dv.findViewById<TextView>(R.id.rateCar)
-        val bar = dv.findViewById<RatingBar>(R.id.rateStars)
-        val wordView = dv.findViewById<TextView>(R.id.rateWord)
-        val input = dv.findViewById<EditText>(R.id.rateComment)
+        val qView = dv.findViewById<TextView>(R.id.rateQuestion)!!
+        val carView = dv.findViewById<TextView>(R.id.rateCar)!!
+        val bar = dv.findViewById<RatingBar>(R.id.rateStars)!!
+        val wordView = dv.findViewById<TextView>(R.id.rateWord)!!
+        val input = dv.findViewById<EditText>(R.id.rateComment)!!
         /* ===== سؤال تقييم باسم السائق (إن وُجد). ===== */
         val driverName = u.driver?.name.takeIf { !it.isNullOrBlank() }
             ?: getString(R.string.rd_driver)
