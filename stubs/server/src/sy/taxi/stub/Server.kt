@@ -86,7 +86,7 @@ class StubServer(port: Int = 0) {
         ::authRoutes,
         ::noticeRoutes,
         ::tripRoutes, ::driverProfileRoutes,
-        ::mapsRoutes,
+        ::mapsRoutes, ::favoriteRoutes,
         ::accountRoutes, ::safetyRoutes,
     )
 
