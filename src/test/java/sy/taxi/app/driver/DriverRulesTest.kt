@@ -23,11 +23,11 @@ class DriverRulesTest {
     @Test fun requestsShowOnlyToAnAvailableDriverInRange() = runBlocking<Unit> {
         val near = fx.driver("0944200001")
         val far = fx.driver("0944200002", "Omar", lat = 33.80, lng = 36.60)   // ~45 km away
-        val ride = fx.request(fx.rider("0933200001"))
+        val rideId = fx.request(fx.rider("0933200001"))
 
         fx.use(near)
         assertTrue(api.driverLive().body()!!.requests.isEmpty())            // offline
-        assertEquals(403, api.makeOffer(ride.id, mapOf("price" to 9000.0)).code())
+        assertEquals(403, api.makeOffer(rideId, mapOf("price" to 9000.0)).code())
         driverProfileOf(stub.server, near).plateNo = ""
         val gate = api.setAvailability(mapOf("available" to true))
         assertEquals(403, gate.code())
@@ -35,31 +35,31 @@ class DriverRulesTest {
         driverProfileOf(stub.server, near).plateNo = "123456"
         assertTrue(api.setAvailability(mapOf("available" to true)).body()!!.success)
         val live = api.driverLive(33.5135, 36.2770).body()!!
-        assertEquals(listOf(ride.id), live.requests.map { it.id })
+        assertEquals(listOf(rideId), live.requests.map { it.id })
         assertTrue(live.readiness!!.available == true)
 
         fx.use(far)
         assertTrue(api.setAvailability(mapOf("available" to true)).body()!!.success)
         assertTrue(api.driverLive().body()!!.requests.isEmpty())
-        assertEquals(403, api.makeOffer(ride.id, mapOf("price" to 9000.0)).code())
+        assertEquals(403, api.makeOffer(rideId, mapOf("price" to 9000.0)).code())
     }
 
     @Test fun aRepeatedOfferRevisesTheSameOfferAndTheRidersChoiceAssigns() = runBlocking<Unit> {
         val d = fx.driver("0944200003")
         val rider = fx.rider("0933200003")
-        val ride = fx.request(rider)
+        val rideId = fx.request(rider)
         fx.use(d); api.setAvailability(mapOf("available" to true))
-        val first = api.makeOffer(ride.id, mapOf("price" to 9000.0)).body()!!
-        val second = api.makeOffer(ride.id, mapOf("price" to 8500.0, "message" to "5 min")).body()!!
+        val first = api.makeOffer(rideId, mapOf("price" to 9000.0)).body()!!
+        val second = api.makeOffer(rideId, mapOf("price" to 8500.0, "message" to "5 min")).body()!!
         assertFalse(first.updated); assertTrue(second.updated)
         assertEquals(first.offer!!.id, second.offer!!.id)
         assertEquals(2, second.offer!!.revision)
         assertEquals(8500.0, api.driverLive().body()!!.requests.single().myOffer!!.price, 0.1)
 
         fx.use(rider)
-        val offer = api.live(ride.id).body()!!.offers.single()
+        val offer = api.live(rideId).body()!!.offers.single()
         assertEquals(2, offer.revision); assertEquals("5 min", offer.message)
-        assertTrue(api.answerOffer(ride.id, offer.id, mapOf("action" to "accept")).body()!!.success)
+        assertTrue(api.answerOffer(rideId, offer.id, mapOf("action" to "accept")).body()!!.success)
 
         fx.use(d)
         val live = api.driverLive().body()!!
@@ -72,24 +72,24 @@ class DriverRulesTest {
         stub.server.config.commissionPercent = 7.5
         val d = fx.driver("0944200004")
         val rider = fx.rider("0933200004")
-        val ride = fx.request(rider)
+        val rideId = fx.request(rider)
         fx.use(d); api.setAvailability(mapOf("available" to true))
-        val offerId = api.makeOffer(ride.id, mapOf("price" to 12500.0)).body()!!.offer!!.id
-        fx.use(rider); api.answerOffer(ride.id, offerId, mapOf("action" to "accept"))
-        val cursor = api.live(ride.id).body()!!.lastEventId
+        val offerId = api.makeOffer(rideId, mapOf("price" to 12500.0)).body()!!.offer!!.id
+        fx.use(rider); api.answerOffer(rideId, offerId, mapOf("action" to "accept"))
+        val cursor = api.live(rideId).body()!!.lastEventId
 
         fx.use(d)
-        assertEquals(409, api.markOngoing(ride.id).code())
-        assertEquals(409, api.markCompleted(ride.id).code())
-        assertEquals("arrived", api.markArrived(ride.id).body()!!.ride!!.status)
-        assertEquals(409, api.markArrived(ride.id).code())
-        api.markOngoing(ride.id)
-        val done = api.markCompleted(ride.id).body()!!.ride!!
+        assertEquals(409, api.markOngoing(rideId).code())
+        assertEquals(409, api.markCompleted(rideId).code())
+        assertEquals("arrived", api.markArrived(rideId).body()!!.ride!!.status)
+        assertEquals(409, api.markArrived(rideId).code())
+        api.markOngoing(rideId)
+        val done = api.markCompleted(rideId).body()!!.ride!!
         assertEquals("completed", done.status)
         assertTrue(done.payCode.isNotBlank() && done.awaitingPayment)
 
         fx.use(rider)
-        val labels = api.live(ride.id, cursor).body()!!.events.map { it.label }
+        val labels = api.live(rideId, cursor).body()!!.events.map { it.label }
         assertEquals(listOf("The driver has arrived", "The ride has started", "The ride is completed"), labels)
 
         fx.use(d)
@@ -108,11 +108,11 @@ class DriverRulesTest {
     @Test fun theWalletPaysOnlyWithEnoughBalance() = runBlocking<Unit> {
         val d = fx.driver("0944200005")
         val rider = fx.rider("0933200005")
-        val ride = fx.request(rider)
+        val rideId = fx.request(rider)
         fx.use(d); api.setAvailability(mapOf("available" to true))
-        api.acceptRide(ride.id)
-        api.markArrived(ride.id); api.markOngoing(ride.id)
-        val code = api.markCompleted(ride.id).body()!!.ride!!.payCode
+        api.acceptRide(rideId)
+        api.markArrived(rideId); api.markOngoing(rideId)
+        val code = api.markCompleted(rideId).body()!!.ride!!.payCode
 
         fx.use(rider)
         val info = api.paymentInfo(code).body()!!.payment!!
