@@ -88,6 +88,7 @@ class StubServer(port: Int = 0) {
         ::tripRoutes, ::driverProfileRoutes,
         ::mapsRoutes, ::favoriteRoutes,
         ::accountRoutes, ::safetyRoutes,
+        ::cityRoutes,
     )
 
     init {
