@@ -472,7 +472,7 @@ class ProfileActivity : AppCompatActivity() {
                     // missing, the URL is empty.
                     photoUrl = b.photoUrl?.takeIf { it.isNotBlank() } ?: b.user?.photoUrl.orEmpty()
                     val u = b.user
-                    if (u != null) MeCache.update(u) else MeCache.photo = photoUrl
+                    if (u != null) MeCache.update(u) else MeCache.setPhoto(photoUrl)
                     ImageLoader.showLocal(binding.profilePhoto, localBmp, photoUrl)
                     Ui.buzz(this@ProfileActivity)
                     Ui.toast(this@ProfileActivity, b.message?.takeIf { it.isNotBlank() } ?: getString(R.string.p49_photo_uploaded))
@@ -508,7 +508,7 @@ class ProfileActivity : AppCompatActivity() {
                 val b = r.body()
                 if (r.isSuccessful && b?.success == true) {
                     photoUrl = ""
-                    MeCache.photo = ""
+                    MeCache.setPhoto("")
                     renderPhoto()
                     Ui.toast(this@ProfileActivity, b.message?.takeIf { it.isNotBlank() } ?: getString(R.string.u413_photo_deleted))
                 } else {
