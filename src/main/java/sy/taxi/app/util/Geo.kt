@@ -3,6 +3,7 @@ package sy.taxi.app.util
 import android.net.Uri
 import org.osmdroid.util.GeoPoint
 import sy.taxi.app.data.ApiClient
+import sy.taxi.app.data.Places
 import java.util.Locale
 
 /** أدوات الإحداثيات: فك المسارات المرمّزة، قراءة الروابط، والعنوان من الخادم. */
@@ -52,7 +53,8 @@ object Geo {
 
     /** Coordinates or a map link read offline; short links (goo.gl …) need [resolve]. */
     fun parse(text: String): GeoPoint? {
-        val t = try { Uri.decode(text.trim()) } catch (_: Exception) { text.trim() }
+        // الأرقام العربية والفاصلة العربية تُقرأ كاللاتينية.
+        val t = Places.normalize(try { Uri.decode(text.trim()) } catch (_: Exception) { text.trim() })
         if (t.isEmpty()) return null
         val osmLat = Regex("""[?&]mlat=$NUM""").find(t)
         val osmLng = Regex("""[?&]mlon=$NUM""").find(t)

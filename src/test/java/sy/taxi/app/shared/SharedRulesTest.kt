@@ -33,7 +33,7 @@ class SharedRulesTest {
     @Test fun parseReadsCoordinatesAndMapLinksButNotPlainText() {
         fun p(t: String) = Geo.parse(t)?.let { it.latitude to it.longitude }
         assertEquals(33.5138 to 36.2765, p("33.5138, 36.2765"))
-        assertEquals(33.5138 to 36.2765, p("٣٣.٥١٣٨، ٣٦.٢٧٦٥".let { Places.normalize(it) }))
+        assertEquals(33.5138 to 36.2765, p("٣٣٫٥١٣٨، ٣٦٫٢٧٦٥"))
         assertEquals(33.5 to 36.3, p("https://maps.google.com/?q=33.5,36.3"))
         assertEquals(34.7 to 36.7, p("https://www.google.com/maps/place/Homs/@34.71,36.70,15z/data=!3d34.7!4d36.7"))
         assertEquals(33.51 to 36.29, p("https://www.google.com/maps/@33.51,36.29,14z"))
