@@ -16,6 +16,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import sy.taxi.app.R
+import sy.taxi.app.ui.RiderActivity
 
 /**
  * الإشعارات: قناتا "chat" و"notices"، هل التطبيق في الواجهة، ومستمع push للشاشة الظاهرة.
@@ -66,7 +67,7 @@ object Notify {
         if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(app,
                 Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) return
         // RiderActivity reads open_notices (NoticeCenter) and opens the list.
-        val open = Intent().setClassName(app, "sy.taxi.app.ui.RiderActivity")
+        val open = Intent(app, RiderActivity::class.java)
             .putExtra("open_notices", true)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
         val pi = PendingIntent.getActivity(app, 7000 + id, open,

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import sy.taxi.app.R
 import sy.taxi.app.data.Session
 import sy.taxi.app.databinding.U413ActivityPageBinding
+import sy.taxi.app.ui.LoginActivity
 import sy.taxi.app.ui.theme.Ts
 import sy.taxi.app.util.Edge
 
@@ -28,7 +29,7 @@ abstract class Page413Activity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (needsLogin && !Session.isLoggedIn()) {
-            startActivity(Intent().setClassName(this, "sy.taxi.app.ui.LoginActivity"))
+            startActivity(Intent(this, LoginActivity::class.java))
             finish(); return
         }
         page = U413ActivityPageBinding.inflate(layoutInflater)
