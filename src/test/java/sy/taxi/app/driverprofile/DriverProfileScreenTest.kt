@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import sy.taxi.app.R
 import sy.taxi.app.StubRule
 import sy.taxi.app.data.ApiClient
+import sy.taxi.app.data.Places
 import sy.taxi.app.ui.DriverProfileActivity
 import sy.taxi.app.ui.ProfileGate
 import sy.taxi.app.ui.safety.DocsReminder
@@ -107,7 +108,7 @@ class DriverProfileScreenTest {
         a.v<View>(R.id.saveButton).performClick()
         stub.waitUntil { a.isFinishing }
         val p = driverProfileOf(stub.server, me)
-        assertEquals("حماة", p.city)
+        assertEquals(Places.search(Places.all(app), "hama").first().name, p.city)
         assertEquals(listOf("taxi"), p.services)
         assertEquals("Kia Rio White", stub.server.rides.driver(me.id).car)
     }
