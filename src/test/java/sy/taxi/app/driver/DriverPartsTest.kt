@@ -18,10 +18,14 @@ import sy.taxi.app.data.Fees
 import sy.taxi.app.data.Invoice
 import sy.taxi.app.data.model.NextDue
 import sy.taxi.app.ui.DueCards
+import sy.taxi.app.ui.RequestAdapter
+import sy.taxi.app.data.Ride
+import sy.taxi.app.data.Offer
 
-/** DueCards: urgency levels by the time left, the local countdown, reported and next-due cards. */
+/** DueCards: urgency levels by the time left, the local countdown, reported and next-due cards; the request row's fee. */
 @RunWith(RobolectricTestRunner::class)
-class DueCardsTest {
+class DriverPartsTest {
+    init { sy.taxi.app.util.Lang.init(org.robolectric.RuntimeEnvironment.getApplication()) }
     private val a = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     private val box = LinearLayout(a)
     private val cards = DueCards(a, box, showPay = true, onTap = {}, onPay = {})
@@ -63,5 +67,25 @@ class DueCardsTest {
         assertEquals(View.VISIBLE, card(0).findViewById<View>(R.id.f49DuePay)!!.visibility)
         assertEquals(color(R.color.amber_deep), countdown(0).currentTextColor)
         assertEquals(a.getString(R.string.fees_due_today), countdown(0).text.toString())
+    }
+
+    @Test fun theRequestRowShowsTheRoundedFeeAndMyOpenOffer() {
+        val adapter = RequestAdapter({}, {}, {})
+        adapter.commissionPercent = 7.5
+        adapter.submit(listOf(
+            Ride(id = 1, currency = "SYP", fare = 12_500.0, openOffers = 3,
+                myOffer = Offer(id = 9, price = 12_000.0, status = "offered")),
+            Ride(id = 2, currency = "SYP", fare = 4_000.0, priceUnit = "seat", seatsNeeded = 3, totalPrice = 12_100.0),
+        ))
+        val parent = androidx.recyclerview.widget.RecyclerView(a).apply { layoutManager = androidx.recyclerview.widget.LinearLayoutManager(a) }
+        fun row(i: Int) = adapter.onCreateViewHolder(parent, 0).also { adapter.onBindViewHolder(it, i) }.binding
+        val first = row(0)
+        assertEquals("Platform fee: 938 SYP", first.feeText.text.toString())      // 12 500 × 7.5 % = 937.5
+        assertEquals(View.VISIBLE, first.myOfferText.visibility)
+        assertEquals(a.getString(R.string.drv_edit_my_offer), first.offerButton.text.toString())
+        assertEquals(true, first.routeText.text.contains("2 other offers"))
+        val perSeat = row(1)
+        assertEquals("Platform fee: 908 SYP", perSeat.feeText.text.toString())    // on the total 12 100 × 7.5 % = 907.5
+        assertEquals("4,000 SYP × 3", perSeat.fareText.text.toString())
     }
 }
