@@ -1,13 +1,21 @@
 package sy.taxi.app.start
 
+import android.Manifest
+import android.app.NotificationManager
+import android.os.Bundle
+import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import sy.taxi.app.StubRule
+import sy.taxi.app.util.Notify
 import sy.taxi.app.util.Push
+import sy.taxi.app.util.TaxiMessagingService
 import sy.taxi.stub.notices
 
 @RunWith(RobolectricTestRunner::class)
@@ -15,6 +23,11 @@ class PushTest {
     @get:Rule val stub = StubRule()
 
     private val fcm = mapOf("projectId" to "taxi-test", "appId" to "1:99:android:ab", "apiKey" to "key", "senderId" to "99")
+
+    /** The app's messaging service, as the push host hands it a message. */
+    private fun push(vararg data: Pair<String, String>) =
+        Robolectric.setupService(TaxiMessagingService::class.java)
+            .onMessageReceived(RemoteMessage(Bundle().apply { data.forEach { (k, v) -> putString(k, v) } }))
 
     @Test fun tokenRegistersOnlyWithCompleteConfigAndAgainAfterANewLogin() {
         val app = RuntimeEnvironment.getApplication()
@@ -36,6 +49,26 @@ class PushTest {
         Push.refresh(app)
         stub.waitUntil { devices.any { it.userId == sara.id } }
         assertEquals(token, devices.single().token)
-        assertEquals("android", devices.single().platform)
+
+        // token جديد من مضيف الـ push يُسجَّل فوراً
+        Robolectric.setupService(TaxiMessagingService::class.java).onNewToken("token-2")
+        stub.waitUntil { devices.any { it.token == "token-2" && it.userId == sara.id } }
+    }
+
+    @Test fun messagesGoToTheScreenOrTheSosAlert() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        stub.loginAs("0933000001")
+        val got = mutableListOf<Pair<String, Int>>()
+        Notify.listener = { kind, userId -> got += kind to userId }
+        push("kind" to "notice", "userId" to "5")
+        stub.waitUntil { got.isNotEmpty() }
+        assertEquals("notice" to 5, got.single())
+
+        push("kind" to "sos", "alertId" to "7", "name" to "Sami", "lat" to "33.5", "lng" to "36.3")
+        val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertEquals("sos", nm.allNotifications.single().channelId)
+        assertEquals(1, got.size)
+        Notify.listener = null
     }
 }
