@@ -22,7 +22,9 @@ import sy.taxi.app.StubRule
 import sy.taxi.app.data.Session
 import sy.taxi.app.ui.DriverActivity
 import sy.taxi.app.ui.LoginActivity
+import sy.taxi.app.ui.ProfileActivity
 import sy.taxi.app.ui.RiderActivity
+import sy.taxi.stub.StubServer
 import sy.taxi.stub.registrations
 
 @RunWith(RobolectricTestRunner::class)
@@ -49,6 +51,13 @@ class LoginJobsTest {
     }
 
     private fun toast(): String { stub.waitUntil { ShadowToast.getTextOfLatestToast() != null }; return ShadowToast.getTextOfLatestToast() }
+
+    private fun positive(d: Dialog) {
+        shadowOf(android.os.Looper.getMainLooper()).idle()   // OnShowListener
+        ((d as? androidx.appcompat.app.AlertDialog)?.getButton(android.content.DialogInterface.BUTTON_POSITIVE)
+            ?: (d as android.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE)).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+    }
 
     private fun dialog(): Dialog { stub.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }; return ShadowDialog.getLatestDialog() }
 
@@ -94,5 +103,35 @@ class LoginJobsTest {
         assertEquals("0933000001", req.phone)
         assertTrue(d.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.contains(req.reference))
         assertEquals(a.getString(R.string.login_open_whatsapp), d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).text.toString())
+    }
+
+    @Test fun serverAddressChangesThroughTheDialog() {
+        val other = StubServer().start()
+        try {
+            val a = launch()
+            a.findViewById<Button>(R.id.testButton)!!.performClick()
+            val d = dialog()
+            val field = generateSequence(listOf(d.window!!.decorView)) { l -> l.flatMap { v -> (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).map(g::getChildAt) }.orEmpty() }.ifEmpty { null } }
+                .flatten().filterIsInstance<EditText>().first()
+            field.setText("127.0.0.1:${other.port}")
+            positive(d)
+            assertEquals(other.baseUrl, Session.baseUrl)
+            assertEquals(a.getString(R.string.server_current, "127.0.0.1:${other.port}"), a.findViewById<TextView>(R.id.serverText)!!.text.toString())
+            stub.waitUntil { ShadowToast.getTextOfLatestToast() == a.getString(R.string.server_ok, "127.0.0.1:${other.port}") }
+        } finally { other.stop() }
+    }
+
+    @Test fun logoutReturnsToLoginWithTheLastPhone() {
+        stub.loginAs("0933000001")
+        val token = Session.token
+        val p = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        p.findViewById<android.view.View>(R.id.profileLogout)!!.performClick()
+        positive(dialog())
+        val next = shadowOf(p).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, next.component!!.className)
+        assertEquals("", Session.token)
+        stub.waitUntil { stub.server.accounts.byToken(token) == null }   // الخادم أسقط الرمز
+        val login = Robolectric.buildActivity(LoginActivity::class.java, next).setup().get()
+        assertEquals("0933000001", login.findViewById<EditText>(R.id.phoneInput)!!.text.toString())
     }
 }

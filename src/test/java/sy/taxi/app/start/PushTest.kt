@@ -13,6 +13,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sy.taxi.app.StubRule
+import sy.taxi.app.ui.RiderActivity
+import sy.taxi.app.util.Notices
+import org.robolectric.shadows.ShadowDialog
+import org.junit.Assert.assertTrue
+import android.widget.TextView
 import sy.taxi.app.util.Notify
 import sy.taxi.app.util.Push
 import sy.taxi.app.util.TaxiMessagingService
@@ -70,5 +75,26 @@ class PushTest {
         assertEquals("sos", nm.allNotifications.single().channelId)
         assertEquals(1, got.size)
         Notify.listener = null
+    }
+
+    @Test fun aNoticePushReachesTheRiderScreenAsPopupAndNotificationThatOpensTheList() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val user = stub.loginAs("0933000001")
+        val rider = Robolectric.buildActivity(RiderActivity::class.java).setup().get()
+        stub.waitUntil { Notices.lastSeen(rider) >= 0 }          // أول فحص انتهى
+        stub.server.notices.post("Fuel", "Prices changed")
+        push("kind" to "notice", "userId" to user.id.toString())
+        stub.waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val popup = ShadowDialog.getLatestDialog()
+        assertEquals("Prices changed", popup.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        popup.dismiss()
+
+        // الإشعار يفتح قائمة الإعلانات في شاشة الراكب
+        val n = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val open = shadowOf(n.contentIntent).savedIntent
+        assertTrue(open.getBooleanExtra("open_notices", false))
+        Robolectric.buildActivity(RiderActivity::class.java, open).setup()
+        stub.waitUntil { (ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)?.listView?.count == 1 }
     }
 }
