@@ -41,6 +41,7 @@ import sy.taxi.app.StubRule
 import sy.taxi.app.data.ApiClient
 import sy.taxi.app.data.Places
 import sy.taxi.app.ui.DriverProfileActivity
+import sy.taxi.app.ui.DriverSettingsActivity
 import sy.taxi.app.ui.ProfileGate
 import sy.taxi.app.ui.safety.DocsReminder
 import sy.taxi.app.ui.safety.DriverDocsActivity
@@ -142,6 +143,31 @@ class DriverProfileScreenTest {
         latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         stub.waitUntil { shadowOf(host).peekNextStartedActivity() != null }
         assertEquals(DriverProfileActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+    }
+
+    @Test fun driverSetsRadiusAndBaseLocationAndSeesReadiness() {
+        val me = stub.loginAs("0944300003", role = "driver")
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val a = Robolectric.buildActivity(DriverSettingsActivity::class.java).setup().get()
+        val status = a.v<TextView>(R.id.visStatus)
+        stub.waitUntil { status.visibility == View.VISIBLE }
+        assertEquals(a.getString(R.string.d48_vis_bad), status.text.toString())
+        assertEquals(4, a.v<LinearLayout>(R.id.visList).childCount)
+
+        a.v<Slider>(R.id.radiusSlider).value = 3.5f
+        a.v<View>(R.id.saveRadiusButton).performClick()
+        stub.waitUntil { driverProfileOf(stub.server, me).serviceRadius == 3.5 && a.v<View>(R.id.saveRadiusButton).isEnabled }
+        assertEquals(a.getString(R.string.d48_radius_km, "3.5"), a.v<TextView>(R.id.radiusValue).text.toString())
+
+        a.v<View>(R.id.useGpsButton).performClick()
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { latitude = 33.51; longitude = 36.29; time = System.currentTimeMillis() })
+        stub.waitUntil { a.v<TextView>(R.id.pickedText).text.isNotBlank() }
+        a.v<View>(R.id.saveLocationButton).performClick()
+        stub.waitUntil { stub.server.rides.driver(me.id).hasLocation }
+        assertEquals(33.51, stub.server.rides.driver(me.id).lat, 1e-9)
+        val rows = a.v<LinearLayout>(R.id.visList)
+        stub.waitUntil { rows.all(TextView::class.java).any { it.text == "Base location" } && !a.v<View>(R.id.visProgress).isShown }
     }
 
     @Test fun driverUploadsReplacesAndDeletesDocumentsAndCarPhotos() {
