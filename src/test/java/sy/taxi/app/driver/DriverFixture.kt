@@ -30,6 +30,7 @@ class DriverFixture(private val stub: StubRule) {
                 license = StoredFile("/l.jpg"); idDoc = StoredFile("/i.jpg"); cars += 1 to StoredFile("/c.jpg")
             }
             s.rides.driver(a.id).apply { this.lat = lat; this.lng = lng; lastPing = 1; car = "Kia Rio"; plate = "123456" }
+            a.emergencyName = "Home"; a.emergencyPhone = "0933000000"
         }
 
     fun rider(phone: String, name: String = "Lina"): Account = s.accounts.create(phone, "secret1", name, "rider")
