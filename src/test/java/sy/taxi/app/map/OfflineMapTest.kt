@@ -1,5 +1,7 @@
 package sy.taxi.app.map
 
+import android.app.ActivityManager
+import android.content.pm.ConfigurationInfo
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -19,10 +21,10 @@ import sy.taxi.app.StubRule
 import sy.taxi.stub.maps
 import sy.taxi.app.ui.map.MapStyles
 import sy.taxi.app.ui.map.OfflineMap
-import sy.taxi.app.ui.map.OfflineScreen
+import sy.taxi.app.ui.map.MapChooser
 import java.time.Duration
 
-/** Offline maps: a region pack downloaded from the stand-in server through the offline screen, listed, then updated. */
+/** Offline maps: a region pack downloaded from the stand-in server through the map panel's offline screen, listed, then updated. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineMapTest {
     @get:Rule val stub = StubRule()
@@ -40,7 +42,11 @@ class OfflineMapTest {
         MapStyles.refresh(a)
         stub.waitUntil { MapStyles.config(a) != null }
 
-        OfflineScreen.show(a)
+        // من لوحة الخريطة (زر الطبقات، قائمة الراكب، الإعدادات): صف التحميل يفتح شاشة الأوفلاين.
+        shadowOf(a.getSystemService(ActivityManager::class.java))
+            .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x30000 })
+        MapChooser.show(a)
+        (views(ShadowDialog.getLatestDialog().window!!.decorView).first { it is TextView && it.text == "Offline maps" }.parent as View).performClick()
         tap(row("Damascus"), "Download")
         stub.waitUntil { OfflineMap.isReady(a, "damascus") && !OfflineMap.running("damascus") }
         assertEquals(listOf("damascus"), OfflineMap.downloadedPacks(a).map { it.first })
