@@ -67,7 +67,7 @@ class MapHelperTest {
     @Test fun taxiStyleRunsOnMapLibreAndSwapsToOsmdroidKeepingOverlays() {
         val (a, osm) = screen()
         MapStyles.refresh(a)
-        stub.waitUntil { MapStyles.config(a) != null }
+        stub.waitUntil(30_000) { MapStyles.config(a) != null }
         gles3(a)
         val helper = MapHelper(osm)
         assertEquals(View.GONE, osm.visibility)

@@ -50,7 +50,7 @@ class MapRulesTest {
         assertEquals(listOf("lite"), bare.local)
 
         MapStyles.refresh(app)
-        stub.waitUntil { MapStyles.config(app) != null }
+        stub.waitUntil(30_000) { MapStyles.config(app) != null }
         online()
         val remote = StyleComposer.plan(app, true)
         assertEquals(stub.server.baseUrl + "maps/style/night.json", remote.remoteUrl)

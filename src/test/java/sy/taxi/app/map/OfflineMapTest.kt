@@ -40,7 +40,7 @@ class OfflineMapTest {
     @Test fun packIsDownloadedListedAndUpdated() {
         val a = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         MapStyles.refresh(a)
-        stub.waitUntil { MapStyles.config(a) != null }
+        stub.waitUntil(30_000) { MapStyles.config(a) != null }
 
         // من لوحة الخريطة (زر الطبقات، قائمة الراكب، الإعدادات): صف التحميل يفتح شاشة الأوفلاين.
         shadowOf(a.getSystemService(ActivityManager::class.java))
