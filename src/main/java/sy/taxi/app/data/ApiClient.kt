@@ -22,7 +22,7 @@ object ApiClient {
     private val services = ConcurrentHashMap<Class<*>, Any>()
 
     /** يُفرغ الواجهة والخدمات لتُعاد إنشاؤها عند الطلب التالي. */
-    fun reset() {
+    @Synchronized fun reset() {
         instance = null
         retrofit = null
         // Services are dropped along with retrofit because they are bound to it. After a reset,
@@ -44,11 +44,8 @@ object ApiClient {
 
     fun <T> service(type: Class<T>): T {
         services[type]?.let { @Suppress("UNCHECKED_CAST") return it as T }
-        val created = retrofit().create(type)
-        // Two threads may both create a service. putIfAbsent keeps the first one stored, and both
-        // callers get that same object.
-        val raced = services.putIfAbsent(type, created as Any)
-        @Suppress("UNCHECKED_CAST") return (raced ?: created) as T
+        // تحت القفل نفسه مع reset، فلا تُحفظ خدمة على عميل أُسقط للتو
+        @Suppress("UNCHECKED_CAST") return synchronized(this) { services.getOrPut(type) { retrofit().create(type) as Any } } as T
     }
 
     private fun retrofit(): Retrofit {

@@ -61,9 +61,7 @@ class RiderJobsTest {
     /** The screen's saved-places sync finishes before the server stops, so no later test waits on it. */
     @After fun settle() {
         if (!::a.isInitialized) return
-        runCatching { stub.waitUntil(10_000) { idle(); MyMap.isSynced(a) } }
         c.pause().stop().destroy()
-        Thread.sleep(1500)
     }
     private fun share(text: String) = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
         .setClassName("sy.taxi.app", RiderActivity::class.java.name)
