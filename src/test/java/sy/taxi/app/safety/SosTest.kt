@@ -1,0 +1,141 @@
+package sy.taxi.app.safety
+
+import android.Manifest
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import sy.taxi.app.StubRule
+import sy.taxi.app.data.ApiClient
+import sy.taxi.app.data.Session
+import sy.taxi.app.data.api.Safety414Api
+import sy.taxi.app.ui.account.MeCache
+import sy.taxi.app.ui.safety.EmergencyContactsActivity
+import sy.taxi.app.ui.safety.EmergencyPrompt
+import sy.taxi.app.ui.safety.SafetyHooks
+import sy.taxi.app.ui.safety.SosActiveActivity
+import sy.taxi.app.ui.safety.SosAlertActivity
+import sy.taxi.app.ui.safety.SosIncoming
+import sy.taxi.app.ui.safety.SosManager
+import sy.taxi.stub.Spot
+import sy.taxi.stub.rides
+import sy.taxi.stub.safety
+
+/** SOS from the hold button to "I'm safe", incoming alerts, emergency contacts and their test. */
+@RunWith(RobolectricTestRunner::class)
+class SosTest {
+    @get:Rule val stub = StubRule()
+    private val app: Context get() = RuntimeEnvironment.getApplication()
+    private val looper get() = shadowOf(Looper.getMainLooper())
+
+    @Before fun init() { MeCache.init(app) }
+
+    /** SosManager lives for the process: a test leaves no alert running for the next one. */
+    @After fun end() {
+        if (SosManager.live) { var done = false; SosManager.stop(app) { done = true }; stub.waitUntil { done } }
+        SosManager.clearIfIdle()
+    }
+
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+    private fun texts(v: View) = views(v).filterIsInstance<TextView>().joinToString("\n") { it.text.toString() }
+    private fun click(root: View, text: String) =
+        views(root).filterIsInstance<TextView>().first { it.text.toString() == text }.performClick()
+    private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    /** What the hold button does once held: the alert goes out and the live screen opens. */
+    private fun sos(host: AppCompatActivity, ride: Int = 0) {
+        SosManager.trigger(host, ride)
+        host.startActivity(SosActiveActivity.intent(host))
+        looper.idleFor(Duration.ofSeconds(5))
+    }
+
+    @Test fun aFailedAlertIsRetriedFromTheLiveScreen() {
+        stub.loginAs("0933300011")
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val good = Session.baseUrl
+        Session.baseUrl = "http://127.0.0.1:9/api/taxi/v1/"   // no connection
+        sos(host)
+        stub.waitUntil { SosManager.failed }
+        val screen = Robolectric.buildActivity(SosActiveActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        assertTrue(texts(screen.window.decorView).contains("The alert could not be sent"))
+        Session.baseUrl = good
+        click(screen.window.decorView, "Try again")
+        looper.idleFor(Duration.ofSeconds(5))
+        stub.waitUntil { SosManager.alertId > 0 }
+        assertEquals(1, stub.server.safety.alerts.size)
+        stub.waitUntil { texts(screen.window.decorView).contains("I'm safe") }
+    }
+
+    @Test fun aRefusedRideIsDroppedAndAnAlertTheServerEndedStops() {
+        val me = stub.loginAs("0933300021")
+        val ride = stub.server.rides.create(me, Spot(33.51, 36.27, "A"), Spot(33.52, 36.30, "B"), "taxi", 1, false)
+        ride.status = "completed"   // SOS on a finished ride: 409, sent again without the ride
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        sos(host, ride.id)
+        stub.waitUntil { SosManager.alertId > 0 }
+        val alert = stub.server.safety.alerts.single()
+        assertEquals(0, alert.rideId)
+
+        // stopped elsewhere: the stop answers 409 and still ends it here
+        alert.active = false
+        var stopped: Boolean? = null
+        SosManager.stop(host) { stopped = it }
+        stub.waitUntil { stopped != null }
+        assertTrue(stopped!!)
+        assertTrue(SosManager.ended)
+    }
+
+    @Test fun contactsAreSavedAndTestedAndTooManyTestsAreRefused() {
+        stub.server.accounts.create("0944300042", "secret1", "Mum")
+        val me = stub.loginAs("0933300041")
+        val screen = Robolectric.buildActivity(EmergencyContactsActivity::class.java).setup().get()
+        val fields = views(screen.window.decorView).filterIsInstance<android.widget.EditText>()
+        fields[0].setText("Mum"); fields[1].setText("0944300042")
+        click(screen.window.decorView, "Save")
+        stub.waitUntil { me.emergencyPhone == "0944300042" }
+        assertEquals("Mum", me.emergencyName)
+        stub.waitUntil { MeCache.emergencyPhone == "0944300042" }
+
+        val testButton = { views(screen.window.decorView).filterIsInstance<TextView>().first { it.text == "Send a test message" } }
+        testButton().performClick()
+        stub.waitUntil { ShadowToast.getTextOfLatestToast() == "Test sent to Mum" }
+        repeat(2) { testButton().performClick(); stub.waitUntil { stub.server.safety.tests.size == it + 2 } }
+        testButton().performClick()
+        stub.waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Too many test messages") == true }
+        assertEquals(3, stub.server.safety.tests.size)
+    }
+
+    @Test fun withoutContactsTheHomeScreenOffersToAddThem() {
+        stub.loginAs("0933300051")
+        app.getSharedPreferences("taxi_setup4132", Context.MODE_PRIVATE).edit().putBoolean("map_done", true).apply()
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().windowFocusChanged(true).get()
+        EmergencyPrompt.maybeShow(host)
+        stub.waitUntil { MeCache.loaded }
+        looper.idleFor(Duration.ofSeconds(3))
+        val d = dialog()
+        assertTrue(d.isShowing)
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        looper.idle()
+        assertEquals(EmergencyContactsActivity::class.java.name, shadowOf(host).nextStartedActivity.component!!.className)
+    }
+}
