@@ -3,6 +3,11 @@ package sy.taxi.app.safety
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.Bundle
+import android.view.MotionEvent
+import com.google.firebase.messaging.RemoteMessage
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -35,8 +40,12 @@ import sy.taxi.app.ui.safety.EmergencyPrompt
 import sy.taxi.app.ui.safety.SafetyHooks
 import sy.taxi.app.ui.safety.SosActiveActivity
 import sy.taxi.app.ui.safety.SosAlertActivity
+import sy.taxi.app.ui.safety.SosFlow
+import sy.taxi.app.ui.safety.SosHoldButton
 import sy.taxi.app.ui.safety.SosIncoming
 import sy.taxi.app.ui.safety.SosManager
+import sy.taxi.app.util.TaxiMessagingService
+import sy.taxi.stub.SosAlert
 import sy.taxi.stub.Spot
 import sy.taxi.stub.rides
 import sy.taxi.stub.safety
@@ -48,7 +57,11 @@ class SosTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
     private val looper get() = shadowOf(Looper.getMainLooper())
 
-    @Before fun init() { MeCache.init(app) }
+    /**
+     * A poll an earlier test's home screen left in flight never finishes here (the main looper is
+     * reset between tests), so its in-flight mark is dropped.
+     */
+    @Before fun init() { MeCache.init(app); SosIncoming.polling = false }
 
     /** SosManager lives for the process: a test leaves no alert running for the next one. */
     @After fun end() {
@@ -67,6 +80,86 @@ class SosTest {
         SosManager.trigger(host, ride)
         host.startActivity(SosActiveActivity.intent(host))
         looper.idleFor(Duration.ofSeconds(5))
+    }
+
+    private fun fix(lat: Double, lng: Double) = Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
+    }
+
+    @Test fun holdingSosShowsContactsAndNumbersSendsThePositionAndStopsWhenSafe() {
+        val mum = stub.server.accounts.create("0944300002", "secret1", "Mum")
+        stub.loginAs("0933300001", name = "Rami").apply { emergencyName = "Mum"; emergencyPhone = "0944300002" }
+        shadowOf(app as android.app.Application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = shadowOf(app.getSystemService(LocationManager::class.java))
+        lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(33.51, 36.27))
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+        // the home screen's SOS button opens the hold dialog; a held finger fills the ring
+        SosFlow.smallButton(host).performClick()
+        looper.idle()
+        val hold = views(dialog().window!!.decorView).filterIsInstance<SosHoldButton>().single()
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        looper.idleFor(Duration.ofMillis(2100))
+        looper.idleFor(Duration.ofSeconds(5))   // the fresh fix times out; the last known one goes
+        stub.waitUntil { SosManager.alertId > 0 }
+        val alert = stub.server.safety.alerts.single()
+        assertEquals(33.51, alert.lat!!, 1e-6)
+        assertTrue(mum.id in alert.notified)
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals(SosActiveActivity::class.java.name, started.component!!.className)
+        val screen = Robolectric.buildActivity(SosActiveActivity::class.java, started).setup().get()
+        val shown = texts(screen.window.decorView)
+        assertTrue(shown, shown.contains("Mum") && shown.contains("Police 112") && shown.contains("Ambulance 110"))
+
+        // every 20 s the newest fix goes to the server
+        lm.simulateLocation(fix(33.52, 36.29))
+        looper.idleFor(Duration.ofSeconds(21))
+        stub.waitUntil { alert.lat == 33.52 }
+
+        click(screen.window.decorView, "I'm safe")
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        stub.waitUntil { !alert.active }
+        stub.waitUntil { screen.isFinishing }
+        assertFalse(SosManager.live)
+    }
+
+    @Test fun aContactWhoIsAUserSeesTheAlertByPollingAndByPushAndOpensIt() {
+        val mum = stub.loginAs("0944300062", name = "Mum")
+        val rami = stub.server.accounts.create("0933300061", "secret1", "Rami")
+        val alert = SosAlert(stub.server.safety.next(), rami.id, 0, 33.51, 36.27).also { it.notified += mum.id; stub.server.safety.alerts += it }
+        shadowOf(app as android.app.Application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+        // polling on the home screen's resume opens the alert
+        SafetyHooks.onMainResume(home)
+        stub.waitUntil { shadowOf(home).peekNextStartedActivity() != null }
+        assertEquals(SosAlertActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+
+        // the push message: a full-screen notification, and the screen comes forward
+        Robolectric.setupService(TaxiMessagingService::class.java).onMessageReceived(RemoteMessage(Bundle().apply {
+            mapOf("kind" to "sos", "alertId" to "${alert.id}", "name" to "Rami", "phone" to rami.phone,
+                "shareUrl" to "${stub.server.baseUrl}share/${alert.token}", "lat" to "33.51", "lng" to "36.27")
+                .forEach { (k, v) -> putString(k, v) }
+        }))
+        val nm = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertEquals(1, nm.allNotifications.size)
+        val opened = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(SosAlertActivity::class.java.name, opened.component!!.className)
+
+        val screen = Robolectric.buildActivity(SosAlertActivity::class.java, opened).setup().get()
+        assertTrue(texts(screen.window.decorView).contains("Rami needs help"))
+        assertEquals(0, nm.allNotifications.size)
+        click(screen.window.decorView, "Call")
+        assertEquals("tel:${rami.phone}", shadowOf(screen).nextStartedActivity.data.toString())
+        click(screen.window.decorView, "Open in maps")
+        assertTrue(shadowOf(screen).nextStartedActivity.data.toString().startsWith("geo:33.51,36.27"))
+        click(screen.window.decorView, "Live location")
+        assertEquals("${stub.server.baseUrl}share/${alert.token}", shadowOf(screen).nextStartedActivity.data.toString())
+
+        // share/{token} refreshes it: Rami stopped the alert
+        alert.active = false
+        looper.idleFor(Duration.ofSeconds(16))
+        stub.waitUntil { texts(screen.window.decorView).contains("The alert has ended") }
     }
 
     @Test fun aFailedAlertIsRetriedFromTheLiveScreen() {
@@ -116,12 +209,16 @@ class SosTest {
         assertEquals("Mum", me.emergencyName)
         stub.waitUntil { MeCache.emergencyPhone == "0944300042" }
 
-        val testButton = { views(screen.window.decorView).filterIsInstance<TextView>().first { it.text == "Send a test message" } }
-        testButton().performClick()
-        stub.waitUntil { ShadowToast.getTextOfLatestToast() == "Test sent to Mum" }
-        repeat(2) { testButton().performClick(); stub.waitUntil { stub.server.safety.tests.size == it + 2 } }
-        testButton().performClick()
-        stub.waitUntil { ShadowToast.getTextOfLatestToast()?.startsWith("Too many test messages") == true }
+        // each answer is awaited (its toast) before the next tap, so answers can't overtake each other
+        val test = {
+            val n = ShadowToast.shownToastCount()
+            views(screen.window.decorView).filterIsInstance<TextView>().first { it.text == "Send a test message" }.performClick()
+            stub.waitUntil { ShadowToast.shownToastCount() > n }
+            ShadowToast.getTextOfLatestToast()
+        }
+        assertEquals("Test sent to Mum", test())
+        repeat(2) { test() }
+        assertTrue(test().startsWith("Too many test messages"))
         assertEquals(3, stub.server.safety.tests.size)
     }
 
