@@ -69,6 +69,8 @@ class DriverScreenTest {
         val a = open()
         a.v<View>(R.id.availabilitySwitch).performClick()
         stub.waitUntil { stub.server.rides.driver(d.id).available }
+        // the first poll has answered (it only sets the list apart): the request comes after it
+        stub.waitUntil { a.v<TextView>(R.id.requestsLabel).text == a.getString(R.string.drv_no_requests) }
         val rideId = fx.request(fx.rider("0933400001"))
         a.pollNow()
         stub.waitUntil { rows(a) == 1 }
