@@ -1,8 +1,12 @@
 package sy.taxi.app.rider
 
+import android.Manifest
+import android.app.DatePickerDialog
 import android.app.Dialog
+import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.media.MediaRecorder
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -14,10 +18,14 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.materialswitch.MaterialSwitch
+import java.io.File
 import java.time.Duration
+import java.util.Calendar
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Rule
@@ -33,6 +41,7 @@ import sy.taxi.app.StubRule
 import sy.taxi.app.data.ApiClient
 import sy.taxi.app.data.MyMap
 import sy.taxi.app.ui.RiderActivity
+import sy.taxi.app.ui.voice.VoiceRecorderView
 import sy.taxi.app.util.Notify
 import sy.taxi.stub.Account
 import sy.taxi.stub.RideRec
@@ -90,6 +99,11 @@ class RiderJobsTest {
             store.driver(it.id).apply { available = true; lat = 33.515; lng = 36.28; lastPing = sy.taxi.stub.now(); this.female = female; car = "Kia Rio"; plate = "123456" }
         }
 
+    private fun intercity() {
+        v<LinearLayout>(R.id.serviceList).getChildAt(store.tariffs.indexOfFirst { it.intercity }).performClick(); idle()
+        assertTrue(shown(R.id.intercityBox))
+    }
+
     private fun myRide(): RideRec = store.rides.values.single { it.customerId == me.id }
 
     @Test fun job1_pickupFromASharedLinkDestinationFromSearchThenSwap() {
@@ -141,8 +155,7 @@ class RiderJobsTest {
         d.findViewById<EditText>(R.id.notesInput)!!.setText("Gate 3")
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
         // بين المدن: مقعدان
-        v<LinearLayout>(R.id.serviceList).getChildAt(store.tariffs.indexOfFirst { it.intercity }).performClick(); idle()
-        assertTrue(shown(R.id.intercityBox))
+        intercity()
         click(R.id.seatsPlus)
         assertEquals("2", text(R.id.seatsText))
         stub.waitUntil { idle(); shown(R.id.voucherChip) }
@@ -156,6 +169,39 @@ class RiderJobsTest {
         assertTrue(r.autoAccept); assertTrue(r.femaleOnly); assertEquals("Gate 3", r.notes)
         assertEquals("intercity", r.service); assertEquals(2, r.seatsNeeded); assertEquals("seat", r.priceUnit)
         assertEquals(voucher.id, r.voucherId)
+    }
+
+    @Test fun job3_aDepartureTimeGoesWithTheRequest() {
+        withRoute(); intercity()
+        click(R.id.departButton)
+        val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 2) }
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+            updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }; idle()
+        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
+            updateTime(7, 30); getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }; idle()
+        assertNotEquals(a.getString(R.string.rd_depart_asap), text(R.id.departButton))
+        click(R.id.requestButton)
+        stub.waitUntil { store.rides.isNotEmpty() }
+        day.apply { set(Calendar.HOUR_OF_DAY, 7); set(Calendar.MINUTE, 30); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        assertEquals(day.timeInMillis / 1000, myRide().departAt)
+    }
+
+    @Test fun job3_theWholeCarIsPricedAsOneRide() {
+        withRoute(); intercity()
+        click(R.id.seatsPlus)
+        v<View>(R.id.wholeCarSwitch).performClick(); idle()
+        assertFalse(v<Button>(R.id.seatsPlus).isEnabled)
+        val (fare, _, _) = store.quote(store.tariff("intercity"), sy.taxi.stub.Geo.roadKm(33.5130, 36.2766, 33.5200, 36.3170))
+        // السعر للسيارة كاملة، لا للمقعد
+        stub.waitUntil { idle(); v<Button>(R.id.requestButton).text.contains("%,d".format(fare.toInt())) }
+        click(R.id.requestButton)
+        stub.waitUntil { store.rides.isNotEmpty() }
+        val r = myRide()
+        assertTrue(r.wholeCar); assertEquals("ride", r.priceUnit); assertEquals(2, r.seatsNeeded)
+        assertEquals(fare, r.fare, 0.1); assertEquals(fare, r.totalPrice, 0.1)
     }
 
     @Test fun job4_requestFollowOffersNegotiateAcceptAndTheRideToItsEnd() {
@@ -243,6 +289,30 @@ class RiderJobsTest {
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.contains(r.shareToken))
     }
 
+    @Test fun job5_aPickupVoiceNoteIsUploadedWithTheRequest() {
+        withRoute()
+        shadowOf(a.application).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        click(R.id.voicePickupButton)
+        val d = dialog()
+        fun button(name: Int) = all(d.window!!.decorView).filterIsInstance<Button>().first { it.text == a.getString(name) }
+        button(R.string.v411_record).performClick(); idle()
+        // الميكروفون: ما يكتبه المسجّل في ملفه
+        val rec = all(d.window!!.decorView).filterIsInstance<VoiceRecorderView>().single()
+        val recorder = VoiceRecorderView::class.java.getDeclaredField("recorder").apply { isAccessible = true }.get(rec) as MediaRecorder
+        val sound = byteArrayOf(0, 0, 0, 24, 102, 116, 121, 112)
+        File(shadowOf(recorder).outputPath).writeBytes(sound)
+        idle(2100)
+        button(R.string.v411_stop).performClick(); idle()
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle()
+        assertTrue(shown(R.id.voicePickupBadge))
+        click(R.id.requestButton)
+        stub.waitUntil { idle(); store.rides.values.any { it.voiceNote != null } }
+        val note = myRide().voiceNote!!
+        assertEquals(2.0, note["duration"] as Double, 0.0)
+        assertArrayEquals(sound, store.media[(note["url"] as String).substringAfterLast('/')]!!.second)
+        stub.waitUntil { idle(); !shown(R.id.voicePickupBadge) }
+    }
+
     @Test fun job6_rateTheLastRideAndTheBlockedBanner() {
         login(); val d = driver("0944200005", "Fadi")
         val r = acceptedRide(d)
@@ -278,13 +348,13 @@ class RiderJobsTest {
         // حفظ نقطة جديدة
         click(R.id.pickupRow); click(R.id.toolSave)
         val d = dialog()
-        edit(d.window!!.decorView)!!.setText("Uni")
+        all(d.window!!.decorView).filterIsInstance<EditText>().first().setText("Uni")
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         stub.waitUntil { idle(); stub.server.favorites.all.values.any { it.label == "Uni" } }
     }
 
-    private fun edit(v: View): EditText? = v as? EditText
-        ?: (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
+    private fun all(v: View): Sequence<View> = sequenceOf(v) +
+        ((v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).asSequence().flatMap { all(g.getChildAt(it)) } } ?: emptySequence())
 
     @Test fun job8_aPushMessageTriggersAnImmediatePoll() {
         launch()
