@@ -59,9 +59,13 @@ class SosTest {
 
     /**
      * A poll an earlier test's home screen left in flight never finishes here (the main looper is
-     * reset between tests), so its in-flight mark is dropped.
+     * reset between tests), so its in-flight mark is dropped; so is the 15 s gap an earlier
+     * test's poll started (one app process stands for many users here).
      */
-    @Before fun init() { MeCache.init(app); SosIncoming.polling = false }
+    @Before fun init() {
+        MeCache.init(app); SosIncoming.polling = false
+        SosIncoming::class.java.getDeclaredField("lastPoll").apply { isAccessible = true }.setLong(null, 0L)
+    }
 
     /** SosManager lives for the process: a test leaves no alert running for the next one. */
     @After fun end() {

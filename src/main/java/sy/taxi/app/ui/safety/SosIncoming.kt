@@ -53,8 +53,6 @@ object SosIncoming {
      */
     internal var polling = false
     private var lastPoll = 0L
-    /** The login the last poll was for: after an account switch the new login polls at once. */
-    private var lastToken = ""
 
     /** True only the first time `id` is seen; false for duplicates across poll + FCM. */
     fun markSeen(ctx: Context, id: Int): Boolean {
@@ -77,11 +75,11 @@ object SosIncoming {
     fun poll(activity: AppCompatActivity) {
         if (!Session.isLoggedIn() || polling) return
         val now = System.currentTimeMillis()
-        if (now - lastPoll < POLL_GAP_MS && Session.token == lastToken) return
+        if (now - lastPoll < POLL_GAP_MS) return
         polling = true
         // Stamped before the request runs, so a failed fetch still waits the full 15 s gap before
         // retrying.
-        lastPoll = now; lastToken = Session.token
+        lastPoll = now
         activity.lifecycleScope.launch {
             try {
                 val r = ApiClient.service(Safety414Api::class.java).incoming()
