@@ -119,4 +119,24 @@ class ProfileTest {
         assertEquals(me, stub.server.accounts.byPhone("0933500041"))
     }
 
+    @Test fun accountIsDeletedOnlyWithItsPassword() {
+        stub.loginAs("0933500051")
+        val a = open()
+        a.tap(R.id.profileDelete); idle()
+        val d = ShadowDialog.getLatestDialog() as AlertDialog
+        fun field(hint: String) = fields(d.window!!.decorView).first { it.hint == hint }
+        field("Confirmation word").setText("DELETE")
+        field("Password").setText("wrong99")
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        stub.waitUntil { ShadowToast.getTextOfLatestToast() == "Wrong password" }
+        assertTrue(Session.isLoggedIn() && d.isShowing)
+        field("Password").setText("secret1")
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        stub.waitUntil { a.isFinishing }
+        assertNull(stub.server.accounts.byPhone("0933500051"))
+        assertFalse(Session.isLoggedIn())
+        assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
+    private fun fields(v: View): List<EditText> = if (v is ViewGroup) (0 until v.childCount).flatMap { fields(v.getChildAt(it)) } else listOfNotNull(v as? EditText)
+
 }
