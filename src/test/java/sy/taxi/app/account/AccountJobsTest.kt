@@ -166,13 +166,21 @@ class AccountJobsTest {
         assertEquals(Ts.color(freshLight, R.attr.tsBg), Ts.color(next, R.attr.tsBg))
     }
 
-    /** Rule: the account's look, set on another device, is taken on the first main screen after login. */
+    /** Rule: the first main screen after login takes the account's look, unless the device holds a change not yet sent. */
     @Test fun theServersThemeIsAppliedOnTheMainScreen() {
         val me = stub.loginAs("0933600051").apply { uiTheme = "fresh"; uiMode = "light" }
         val c = open(RiderActivity::class.java)
         stub.waitUntil { ThemeManager.getTheme() == "fresh" }
         assertEquals("light", ThemeManager.getMode())
         assertTrue(ThemeManager.getChosen())
+
+        // Logged out, the user picks gold on the device: the next login sends it instead of taking the server's.
+        c.pause(); Session.token = ""; ThemeManager.onLoggedOut()
+        ThemeManager.set(app, "gold", "light")
+        Session.token = stub.server.accounts.issue(me)
+        c.resume()
+        stub.waitUntil { me.uiTheme == "gold" }
+        assertEquals("gold", ThemeManager.getTheme())
     }
 
     @Test fun aboutShowsTheUpdateTheServerOffers() {
