@@ -124,8 +124,7 @@ class AccountJobsTest {
         assertEquals("ar", app.getSystemService(LocaleManager::class.java)!!.applicationLocales.toLanguageTags())
         RuntimeEnvironment.setQualifiers("ar")
         val root = c.recreate().get().window.decorView
-        assertTrue(texts(root).contains(app.getString(R.string.u413_settings_title)))
-        assertEquals("الإعدادات", app.getString(R.string.u413_settings_title))
+        assertTrue(texts(root).contains("الإعدادات"))
         assertTrue(texts(root).contains("العربية"))
         assertEquals(View.LAYOUT_DIRECTION_RTL, root.layoutDirection)
     }
