@@ -23,7 +23,7 @@ class Account(
     var emergency2Name = ""
     var emergency2Phone = ""
     var photoUrl = ""
-    var uiTheme = "gold"
+    var uiTheme: String? = null   // a new account has no look yet: its first home screen runs the setup wizard
     var uiMode = "auto"
     var referralCode = "INV$id"
     var blocked = false

@@ -27,6 +27,7 @@ import sy.taxi.app.ui.account.FeedbackActivity
 import sy.taxi.app.ui.account.MeCache
 import sy.taxi.app.ui.account.VouchersActivity
 import sy.taxi.app.ui.map.MapSource
+import sy.taxi.app.ui.RiderActivity
 import sy.taxi.app.ui.theme.SetupWizard
 import sy.taxi.app.ui.theme.ThemeChooser
 import sy.taxi.app.ui.theme.ThemeManager
@@ -89,13 +90,13 @@ class AccountTest {
         assertEquals(1, a.owned.size)
     }
 
-    @Test fun theSetupWizardWalksLookAndMapSource() {
+    @Test fun aNewAccountsFirstHomeScreenWalksTheSetupWizard() {
         val me = stub.loginAs("0933400031")
-        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        SetupWizard.show(host, 1)
-        shadowOf(Looper.getMainLooper()).idle()
-        val d = dialog()
-        assertTrue(texts(d.window!!.decorView).contains("Step 1 of"))
+        val host = Robolectric.buildActivity(RiderActivity::class.java).setup().windowFocusChanged(true).get()
+        fun wizard() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+            .firstOrNull { it.isShowing && texts(it.window!!.decorView).contains("Step 1 of") }
+        stub.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200)); wizard() != null }
+        val d = wizard()!!
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val offline = host.getString(sy.taxi.app.R.string.m4131_src_offline)
         views(d.window!!.decorView).first { it.contentDescription == offline }.performClick()
