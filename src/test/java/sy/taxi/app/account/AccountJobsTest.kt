@@ -9,7 +9,6 @@ import android.location.LocationManager
 import android.os.Looper
 import android.view.ContextThemeWrapper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -47,6 +46,8 @@ import sy.taxi.stub.Spot
 import sy.taxi.stub.account
 import sy.taxi.stub.favorites
 import sy.taxi.stub.rides
+import sy.taxi.app.views
+import sy.taxi.app.texts
 
 /** The menu's account jobs against the stand-in server: rides, driver upgrade, language, saved places, about. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,8 +68,6 @@ class AccountJobsTest {
     private fun <A : Activity> open(cls: Class<A>, intent: Intent? = null): ActivityController<A> =
         (if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)).setup().also { opened += it }
 
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-    private fun texts(v: View) = views(v).filterIsInstance<TextView>().joinToString("\n") { it.text.toString() }
     private fun withText(v: View, text: String) = views(v).filterIsInstance<TextView>().filter { it.text.toString() == text }
     /** Clicks the row or card that holds [text]. */
     private fun tap(v: View, text: String) {

@@ -3,7 +3,6 @@ package sy.taxi.app.account
 import android.content.Context
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -33,6 +32,8 @@ import sy.taxi.app.ui.theme.ThemeChooser
 import sy.taxi.app.ui.theme.ThemeManager
 import sy.taxi.stub.account
 import sy.taxi.stub.now
+import sy.taxi.app.views
+import sy.taxi.app.texts
 
 /** The account screens against the stand-in server: vouchers and invites, look, setup, feedback, help. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,8 +47,6 @@ class AccountTest {
         if (app.javaClass.name != "sy.taxi.app.TaxiApp") ThemeManager.init(app)
     }
 
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-    private fun texts(v: View) = views(v).filterIsInstance<TextView>().joinToString("\n") { it.text.toString() }
     private fun withText(v: View, text: String) = views(v).filterIsInstance<TextView>().filter { it.text.toString() == text }
     private fun field(v: View, hint: String) = views(v).filterIsInstance<EditText>().first { it.hint?.toString() == hint }
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog

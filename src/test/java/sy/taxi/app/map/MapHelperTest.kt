@@ -6,7 +6,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -33,6 +32,7 @@ import sy.taxi.app.ui.map.MapChooser
 import sy.taxi.app.ui.map.MapStyles
 import java.time.Duration
 import org.maplibre.android.maps.MapView as LibreView
+import sy.taxi.app.views
 
 /** MapHelper as the screens hold it: the engine it picks, the swap on a style change, and the fallback to osmdroid. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +41,6 @@ class MapHelperTest {
 
     private val pickup = GeoPoint(33.52, 36.28)
 
-    private fun views(v: View): List<View> = if (v is ViewGroup) listOf(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf(v)
 
     /** GLES 3, as a device that runs MapLibre reports it (Robolectric reports none). */
     private fun gles3(a: AppCompatActivity) = shadowOf(a.getSystemService(ActivityManager::class.java))

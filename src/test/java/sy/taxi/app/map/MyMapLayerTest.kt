@@ -7,7 +7,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -35,13 +34,13 @@ import sy.taxi.stub.StubServer
 import sy.taxi.stub.favorites
 import java.time.Duration
 import org.maplibre.android.maps.MapView as LibreView
+import sy.taxi.app.views
 
 /** "My map" as the screens hold it: a place added by a long press while offline, shown at once, synced later, opened by a tap. */
 @RunWith(RobolectricTestRunner::class)
 class MyMapLayerTest {
     @get:Rule val stub = StubRule()
 
-    private fun views(v: View): List<View> = if (v is ViewGroup) listOf(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf(v)
     private fun dialogViews() = views(ShadowDialog.getLatestDialog().window!!.decorView)
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 

@@ -23,13 +23,13 @@ import sy.taxi.app.ui.map.MapStyles
 import sy.taxi.app.ui.map.OfflineMap
 import sy.taxi.app.ui.map.MapChooser
 import java.time.Duration
+import sy.taxi.app.views
 
 /** Offline maps: a region pack downloaded from the stand-in server through the map panel's offline screen, listed, then updated. */
 @RunWith(RobolectricTestRunner::class)
 class OfflineMapTest {
     @get:Rule val stub = StubRule()
 
-    private fun views(v: View): List<View> = if (v is ViewGroup) listOf(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf(v)
 
     /** The row of the offline screen whose title is [title]. */
     private fun row(title: String): ViewGroup =
