@@ -5,6 +5,8 @@ import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sy.taxi.app.data.Session
+import sy.taxi.app.ui.safety.SosIncoming
+import sy.taxi.app.ui.theme.ThemeManager
 import sy.taxi.app.util.Lang
 import sy.taxi.stub.StubServer
 
@@ -21,7 +23,15 @@ class StubRule : ExternalResource() {
         Session.init(app)
         Lang.init(app)
         Session.baseUrl = server.baseUrl
+        // One app process stands for many users here, and the main looper is wiped between tests:
+        // a request an earlier test left in flight never clears its mark, and its throttle holds.
+        SosIncoming.polling = false
+        static(SosIncoming::class.java, "lastPoll").setLong(null, 0L)
+        static(ThemeManager::class.java, "syncing").setBoolean(null, false)
+        static(ThemeManager::class.java, "syncedFor").set(null, null)
     }
+
+    private fun static(cls: Class<*>, name: String) = cls.getDeclaredField(name).apply { isAccessible = true }
 
     override fun after() = server.stop()
 

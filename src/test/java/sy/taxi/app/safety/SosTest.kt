@@ -10,7 +10,6 @@ import android.view.MotionEvent
 import com.google.firebase.messaging.RemoteMessage
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -49,6 +48,8 @@ import sy.taxi.stub.SosAlert
 import sy.taxi.stub.Spot
 import sy.taxi.stub.rides
 import sy.taxi.stub.safety
+import sy.taxi.app.views
+import sy.taxi.app.texts
 
 /** SOS from the hold button to "I'm safe", incoming alerts, emergency contacts and their test. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,15 +58,7 @@ class SosTest {
     private val app: Context get() = RuntimeEnvironment.getApplication()
     private val looper get() = shadowOf(Looper.getMainLooper())
 
-    /**
-     * A poll an earlier test's home screen left in flight never finishes here (the main looper is
-     * reset between tests), so its in-flight mark is dropped; so is the 15 s gap an earlier
-     * test's poll started (one app process stands for many users here).
-     */
-    @Before fun init() {
-        MeCache.init(app); SosIncoming.polling = false
-        SosIncoming::class.java.getDeclaredField("lastPoll").apply { isAccessible = true }.setLong(null, 0L)
-    }
+    @Before fun init() { MeCache.init(app) }
 
     /** SosManager lives for the process: a test leaves no alert running for the next one. */
     @After fun end() {
@@ -73,8 +66,6 @@ class SosTest {
         SosManager.clearIfIdle()
     }
 
-    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
-    private fun texts(v: View) = views(v).filterIsInstance<TextView>().joinToString("\n") { it.text.toString() }
     private fun click(root: View, text: String) =
         views(root).filterIsInstance<TextView>().first { it.text.toString() == text }.performClick()
     private fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
