@@ -41,7 +41,6 @@ import sy.taxi.app.ui.safety.SosActiveActivity
 import sy.taxi.app.ui.safety.SosAlertActivity
 import sy.taxi.app.ui.safety.SosFlow
 import sy.taxi.app.ui.safety.SosHoldButton
-import sy.taxi.app.ui.safety.SosIncoming
 import sy.taxi.app.ui.safety.SosManager
 import sy.taxi.app.util.TaxiMessagingService
 import sy.taxi.stub.SosAlert
