@@ -9,7 +9,6 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.media.ToneGenerator
 import android.os.Build
 import android.os.Bundle
 import androidx.core.app.NotificationCompat
@@ -54,11 +53,6 @@ object Notify {
             override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
             override fun onActivityDestroyed(a: Activity) {}
         })
-    }
-
-    /** نغمة قصيرة لإشعار جديد؛ الأخطاء تُتجاهل. */
-    fun beep(tone: ToneGenerator?) {
-        try { tone?.startTone(ToneGenerator.TONE_PROP_BEEP, 150) } catch (_: Exception) { }
     }
 
     /** A system notification for one notice; tapping opens the rider screen on the notices list. */

@@ -128,6 +128,14 @@ class AccountJobsTest {
         assertEquals(View.LAYOUT_DIRECTION_RTL, root.layoutDirection)
     }
 
+    @Test fun aLegalPageOpensOnTheServersSite() {
+        val screen = open(SettingsActivity::class.java).get()
+        val root = screen.window.decorView
+        stub.waitUntil { texts(root).contains("Terms of use") }
+        tap(root, "Terms of use")
+        assertEquals(stub.server.origin + "/legal/terms", shadowOf(screen).nextStartedActivity.dataString)
+    }
+
     @Test fun aPlaceIsAddedAtMyLocationAndRemovedFromTheList() {
         val me = stub.loginAs("0933600031")
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)

@@ -56,6 +56,19 @@ class MyMapSyncTest {
         assertEquals("home", MyMap.items(app).single().kind)
     }
 
+    @Test fun aPlaceDeletedWhileItsCreateIsOnItsWayIsGoneFromTheServerToo() {
+        val me = stub.loginAs("0933100202")
+        val fav = stub.server.favorites
+        synchronized(fav) {                                  // the server holds the create until the delete is made
+            val made = MyMap.create(app, 33.5102, 36.2913, "Gym", "", "place", MyMap.COLORS[0])
+            Thread.sleep(1500)
+            MyMap.delete(app, made)
+        }
+        stub.waitUntil { MyMap.isSynced(app) }
+        assertTrue(MyMap.items(app).isEmpty())
+        assertTrue(fav.all.values.none { it.owner == me.id })
+    }
+
     @Test fun citiesFromTheServerReplaceTheBuiltInList() {
         stub.loginAs("0933100201")
         runBlocking { Places.refresh(app) }

@@ -176,7 +176,7 @@ class SettingsActivity : Page413Activity() {
     /** Resolves a server-relative path against the site root of the API base URL. */
     private fun absolute(u: String): String =
         if (u.startsWith("http://") || u.startsWith("https://")) u
-        else Session.baseUrl.substringBefore("/api/taxi/v1").trimEnd(*charArrayOf()) + "/" + u.trimStart(*charArrayOf())
+        else Session.baseUrl.substringBefore("/api/taxi/v1").trimEnd('/') + "/" + u.trimStart('/')
 
     /** Deep-link `section=contact` scrolls to the contact block once laid out. */
     private fun scrollToRequested() {
