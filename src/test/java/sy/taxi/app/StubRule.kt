@@ -5,6 +5,8 @@ import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import sy.taxi.app.data.Session
+import sy.taxi.app.ui.safety.DocsReminder
+import sy.taxi.app.ui.safety.EmergencyPrompt
 import sy.taxi.app.ui.safety.SosIncoming
 import sy.taxi.app.ui.theme.ThemeManager
 import sy.taxi.app.util.Lang
@@ -29,6 +31,10 @@ class StubRule : ExternalResource() {
         static(SosIncoming::class.java, "lastPoll").setLong(null, 0L)
         static(ThemeManager::class.java, "syncing").setBoolean(null, false)
         static(ThemeManager::class.java, "syncedFor").set(null, null)
+        static(DocsReminder::class.java, "checking").setBoolean(null, false)
+        static(DocsReminder::class.java, "lastCheck").setLong(null, 0L)
+        static(EmergencyPrompt::class.java, "checking").setBoolean(null, false)
+        static(EmergencyPrompt::class.java, "showing").setBoolean(null, false)
     }
 
     private fun static(cls: Class<*>, name: String) = cls.getDeclaredField(name).apply { isAccessible = true }

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -31,7 +30,6 @@ import sy.taxi.app.ui.FeesActivity
 import sy.taxi.app.ui.RiderActivity
 import sy.taxi.app.ui.StatementActivity
 import sy.taxi.app.ui.TripsActivity
-import sy.taxi.app.ui.safety.DocsReminder
 import sy.taxi.stub.Account
 import sy.taxi.stub.fees
 import sy.taxi.stub.rides
@@ -49,11 +47,6 @@ class DriverScreenTest {
             .edit().putBoolean("map_done", true).commit()
         d = fx.driver("0944400001")
         fx.use(d)
-    }
-
-    /** The screen's onResume runs DocsReminder.check, whose once-per-30-minutes mark lives in the process: clear it for the tests after. */
-    @After fun forgetReminder() {
-        DocsReminder::class.java.getDeclaredField("lastCheck").apply { isAccessible = true }.setLong(null, 0L)
     }
 
     private fun <V : View> Activity.v(id: Int): V = findViewById<V>(id)!!
