@@ -20,6 +20,12 @@ class Voucher(
     val maxDiscount: Double = 0.0, val minFare: Double = 0.0, val validTo: Long = 0, val uses: Int = 1,
 ) {
     fun expired(at: Long = now()) = validTo in 1 until at
+    /** Off a ride's price: the amount, or the percent up to [maxDiscount]; none below [minFare], never above the price. */
+    fun discount(fare: Double): Double {
+        if (fare <= 0 || (minFare > 0 && fare < minFare)) return 0.0
+        val off = if (kind == "percent") fare * value / 100 else value
+        return minOf(if (maxDiscount > 0) minOf(off, maxDiscount) else off, fare)
+    }
     fun json(usesLeft: Int? = null): Map<String, Any?> = linkedMapOf(
         "id" to id, "code" to code, "title" to title, "kind" to kind, "value" to value,
         "maxDiscount" to maxDiscount, "minFare" to minFare, "validTo" to validTo.takeIf { it > 0 },
@@ -260,7 +266,7 @@ fun accountRoutes(s: StubServer) {
     // ── ride history (read from the ride store of Rides.kt) ──
     fun order(r: RideRec, viewer: Int): Map<String, Any?> = s.rides.json(r, viewer) + mapOf(
         "price" to r.totalPrice, "endedAt" to r.finishedAt.takeIf { it > 0 }, "durationMin" to r.durationS / 60.0,
-        "myRating" to r.stars, "voucherDiscount" to 0.0)
+        "myRating" to r.stars, "voucherDiscount" to (a.vouchers.firstOrNull { it.id == r.voucherId }?.discount(r.totalPrice) ?: 0.0))
     s.get("rides/mine") { c ->
         val u = c.user
         val limit = (c.int("limit") ?: 20).coerceIn(1, 50)

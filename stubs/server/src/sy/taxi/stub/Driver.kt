@@ -69,13 +69,13 @@ fun driverRoutes(s: StubServer) {
         val missing = missingProfileFields(p) + missingDocs(p)
         ok(
             "driver" to st.driverJson(a.id) + mapOf("profileComplete" to missing.isEmpty(), "hasProfile" to missing.isEmpty(),
-                "missingFields" to missing.map { mapOf("key" to it, "label" to it) }),
+                "missingFields" to c.options(missing)),
             "active" to active?.let { st.live(it, a.id, 0) + mapOf("ride" to rideJson(it, a)) },
             "requests" to requests.map { rideJson(it, a) },
             "settlement" to fs.feesJson(a.id),
             "readiness" to linkedMapOf(
                 "activeRide" to (active?.id ?: 0), "activeStatus" to active?.status, "pendingTotal" to st.openFor(a.id).size,
-                "approved" to (d.approvalStatus == 1), "locked" to fs.locked(a.id), "available" to d.available,
+                "approved" to (p.approvalStatus == 1), "locked" to fs.locked(a.id), "available" to d.available,
                 "online" to d.available, "hasLocation" to d.hasLocation, "services" to d.services, "serviceRadius" to radius(a),
                 "hasProfile" to missing.isEmpty(), "lockedNote" to fs.lockedNote(a.id),
                 "lastPingAgoMin" to (if (d.hasLocation) ((now() - d.lastPing) / 60).toInt() else -1)),

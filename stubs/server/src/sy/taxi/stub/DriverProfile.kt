@@ -43,6 +43,10 @@ class DriverProfileData(val accountId: Int) {
     val docsDeadline = now() + 7 * 24 * 3600
 
     val docsComplete: Boolean get() = license != null && idDoc != null && cars.isNotEmpty()
+    /** 1 once an operator approved the documents, else 0: what every reply about this driver answers. */
+    val approvalStatus: Int get() = if (docsReview == "approved") 1 else 0
+    /** The first car photo, as the rider sees the car. */
+    val carPhotoUrl: String get() = cars.firstOrNull()?.second?.url.orEmpty()
 }
 
 class DriverProfiles {
@@ -102,7 +106,7 @@ private fun Call.arabic() = headers.entries.firstOrNull { it.key.equals("Accept-
     ?.startsWith("ar") ?: false
 
 private fun Call.label(key: String): String = (if (arabic()) LABELS_AR[key] else null) ?: LABELS_EN[key] ?: key
-private fun Call.options(keys: List<String>) = keys.map { mapOf("key" to it, "label" to label(it)) }
+fun Call.options(keys: List<String>) = keys.map { mapOf("key" to it, "label" to label(it)) }
 
 /** Profile fields the driver has not given yet, in form order. */
 fun missingProfileFields(p: DriverProfileData): List<String> = buildList {
@@ -166,7 +170,7 @@ private fun driverJson(c: Call, a: Account, p: DriverProfileData): Map<String, A
         "car" to listOf(p.carMake, p.carModel, p.carColor).filter { it.isNotBlank() }.joinToString(" "),
         "plate" to p.plateNo, "seats" to p.seats, "lat" to live.lat, "lng" to live.lng,
         "isOnline" to live.available, "isAvailable" to live.available, "rating" to live.rating, "ratingCount" to live.ratingCount, "acceptsIntercity" to p.acceptsIntercity,
-        "approvalStatus" to if (p.docsReview == "approved") 1 else 0,
+        "approvalStatus" to p.approvalStatus,
         "vehicleType" to p.vehicleType, "vehicleTypeLabel" to p.vehicleType.takeIf { it.isNotBlank() }?.let { c.label(it) }.orEmpty(),
         "vehicleCondition" to p.vehicleCondition,
         "vehicleConditionLabel" to p.vehicleCondition.takeIf { it.isNotBlank() }?.let { c.label(it) }.orEmpty(),

@@ -28,9 +28,7 @@ class DriverState(val id: Int) {
     var female = false
     var rating = 0.0
     var ratingCount = 0
-    var approvalStatus = 1
     var photoUrl = ""
-    var carPhotoUrl = ""
     val hasLocation get() = lastPing > 0
 }
 
@@ -305,10 +303,11 @@ class RideStore(val s: StubServer) {
     fun driverJson(id: Int, withPhone: Boolean = true): Map<String, Any?> {
         val a = s.accounts.all[id]
         val d = driver(id)
+        val p = a?.let { driverProfileOf(s, it) }
         return linkedMapOf(
             "id" to id, "name" to (a?.name ?: ""), "phone" to (if (withPhone) a?.phone else null),
             "car" to d.car, "plate" to d.plate, "rating" to d.rating, "ratingCount" to d.ratingCount,
-            "approvalStatus" to d.approvalStatus, "photoUrl" to d.photoUrl, "carPhotoUrl" to d.carPhotoUrl,
+            "approvalStatus" to (p?.approvalStatus ?: 0), "photoUrl" to d.photoUrl, "carPhotoUrl" to p?.carPhotoUrl.orEmpty(),
             "lat" to d.lat, "lng" to d.lng, "isAvailable" to d.available, "isOnline" to d.available,
             "isFemale" to d.female, "gender" to (a?.gender ?: ""), "services" to d.services,
             "rides" to rides.values.count { it.driverId == id && it.status == "completed" },
@@ -404,9 +403,21 @@ class RideStore(val s: StubServer) {
             "dispatch" to dispatchJson(r), "autoAccept" to r.autoAccept, "chat" to chatSummary(r, viewerId),
             "driverLocation" to d?.let { linkedMapOf("lat" to it.lat, "lng" to it.lng, "lastPing" to it.lastPing,
                 "ageSeconds" to (now() - it.lastPing), "isOnline" to it.available) },
-            "approach" to approach, "nearby" to emptyList<Any>(), "serverTime" to now(),
+            "approach" to approach, "nearby" to (if (r.status == "pending") nearby(r.pickup.lat, r.pickup.lng,
+                s.config.extra["searchRadiusKm"] as? Double ?: 7.0, r.femaleOnlyActive, r.service, r.customerId) else emptyList()),
+            "serverTime" to now(),
         )
     }
+
+    /** Free online drivers within [radius] km of a point, nearest first (drivers/nearby, and the live reply while a ride waits). */
+    fun nearby(lat: Double, lng: Double, radius: Double, female: Boolean, service: String?, viewerId: Int?): List<Map<String, Any?>> =
+        drivers.values.filter { d ->
+            d.available && d.hasLocation && (!female || d.female) && (service == null || d.services.isEmpty() || service in d.services) &&
+                driverActive(d.id) == null && viewerId != d.id
+        }.map { it to Geo.km(lat, lng, it.lat, it.lng) }.filter { it.second <= radius }.sortedBy { it.second }.map { (d, km) ->
+            driverJson(d.id, withPhone = false) + mapOf("distanceKm" to km, "etaMinutes" to Geo.minutes(km),
+                "isPreferred" to false, "statusColor" to "green", "statusLabel" to "Available")
+        }
 
     fun servicesJson(km: Double?, seats: Int = 1) = tariffs.map { t ->
         val (fare, min, max) = if (km != null) quote(t, km) else Triple(0.0, 0.0, 0.0)
@@ -460,7 +471,7 @@ fun rideRoutes(s: StubServer) {
         r.autoAccept = c.bool("auto_accept") ?: false
         r.femaleOnly = c.bool("female_driver_only") ?: false
         if (r.femaleOnly) r.femaleUntil = now() + st.femaleWindowSeconds
-        r.voucherId = c.int("voucher_id") ?: 0
+        r.voucherId = c.int("voucher_id")?.takeIf { s.account.useVoucher(u.id, it) } ?: 0
         r.pickupFavoriteId = c.int("pickup_favorite_id") ?: 0
         st.event(r, "created", "Request sent")
         ok("ride" to st.json(r))
@@ -631,15 +642,7 @@ fun rideRoutes(s: StubServer) {
         val lat = c.num("lat") ?: throw Fail(400, "missing_fields", "lat and lng are required")
         val lng = c.num("lng") ?: throw Fail(400, "missing_fields", "lat and lng are required")
         val radius = c.num("radius")?.takeIf { it > 0 } ?: 7.0
-        val female = c.bool("female_only") ?: false
-        val service = c.str("service")?.takeIf { it.isNotBlank() }
-        val list = st.drivers.values.filter { d ->
-            d.available && d.hasLocation && (!female || d.female) && (service == null || d.services.isEmpty() || service in d.services) &&
-                st.driverActive(d.id) == null && c.userOrNull?.id != d.id
-        }.map { it to Geo.km(lat, lng, it.lat, it.lng) }.filter { it.second <= radius }.sortedBy { it.second }
-        ok("drivers" to list.map { (d, km) ->
-            st.driverJson(d.id, withPhone = false) + mapOf("distanceKm" to km, "etaMinutes" to Geo.minutes(km),
-                "isPreferred" to false, "statusColor" to "green", "statusLabel" to "Available")
-        }, "count" to list.size, "radiusKm" to radius)
+        val list = st.nearby(lat, lng, radius, c.bool("female_only") ?: false, c.str("service")?.takeIf { it.isNotBlank() }, c.userOrNull?.id)
+        ok("drivers" to list, "count" to list.size, "radiusKm" to radius)
     }
 }

@@ -31,6 +31,7 @@ import sy.taxi.app.ui.RiderActivity
 import sy.taxi.app.ui.StatementActivity
 import sy.taxi.app.ui.TripsActivity
 import sy.taxi.stub.Account
+import sy.taxi.stub.driverProfileOf
 import sy.taxi.stub.fees
 import sy.taxi.stub.rides
 
@@ -148,6 +149,13 @@ class DriverScreenTest {
         assertNotNull(a.v<android.widget.ImageView>(R.id.qrImage).drawable)
         a.v<View>(R.id.paidDoneButton).performClick()
         assertTrue(!a.shown(R.id.payCard))
+    }
+
+    @Test fun theProfileBannerNamesWhatIsStillMissing() {
+        driverProfileOf(stub.server, d).apply { plateNo = ""; photoUrl = "" }
+        val a = open()
+        stub.waitUntil { a.shown(R.id.f49ProfileBanner) }
+        assertTrue(a.v<TextView>(R.id.f49ProfileBannerText).text.contains("• Plate number • Photo"))
     }
 
     @Test fun duesAndKpisShowAndEachPlaceIsReachable() {

@@ -40,13 +40,18 @@ import sy.taxi.app.R
 import sy.taxi.app.StubRule
 import sy.taxi.app.data.ApiClient
 import sy.taxi.app.data.MyMap
+import sy.taxi.app.texts
 import sy.taxi.app.ui.RiderActivity
+import sy.taxi.app.ui.account.OrderDetailActivity
 import sy.taxi.app.ui.voice.VoiceRecorderView
 import sy.taxi.app.util.Notify
+import sy.taxi.app.util.Ui
 import sy.taxi.stub.Account
 import sy.taxi.stub.RideRec
 import sy.taxi.stub.Spot
+import sy.taxi.stub.StoredFile
 import sy.taxi.stub.account
+import sy.taxi.stub.driverProfileOf
 import sy.taxi.stub.favorites
 import sy.taxi.stub.rides
 
@@ -169,6 +174,11 @@ class RiderJobsTest {
         assertTrue(r.autoAccept); assertTrue(r.femaleOnly); assertEquals("Gate 3", r.notes)
         assertEquals("intercity", r.service); assertEquals(2, r.seatsNeeded); assertEquals("seat", r.priceUnit)
         assertEquals(voucher.id, r.voucherId)
+        // the ride's detail shows the voucher's discount and what is left to pay
+        val detail = Robolectric.buildActivity(OrderDetailActivity::class.java, OrderDetailActivity.intent(a, r.id, "{}")).setup().get()
+        val box = detail.findViewById<View>(R.id.odContent)!!
+        stub.waitUntil { idle(); texts(box).contains("− " + Ui.money(1000.0, r.currency)) }
+        assertTrue(texts(box).contains(Ui.money(r.totalPrice - 1000.0, r.currency)))
     }
 
     @Test fun job3_aDepartureTimeGoesWithTheRequest() {
@@ -206,11 +216,17 @@ class RiderJobsTest {
 
     @Test fun job4_requestFollowOffersNegotiateAcceptAndTheRideToItsEnd() {
         login(); val samer = driver("0944200002", "Samer"); val omar = driver("0944200003", "Omar")
+        // Samer's documents are approved and carry his car's photo
+        val carPhoto = stub.server.baseUrl + "files/car.jpg"
+        driverProfileOf(stub.server, samer).apply { docsReview = "approved"; cars += 1 to StoredFile(carPhoto) }
         withRoute()
         click(R.id.requestButton)
         stub.waitUntil { idle(); shown(R.id.liveSection) && shown(R.id.pendingBox) && text(R.id.negoPrice).isNotBlank() }
         val r = myRide()
         assertEquals("pending", r.status)
+        // while the rider waits, a driver who comes online nearby is counted
+        driver("0944200007", "Hadi")
+        poll { text(R.id.driversCount) == "3" }
         // التفاوض: +500 ثم تطبيق
         val before = r.effectivePrice
         click(R.id.negoPlus); click(R.id.negoApply)
@@ -225,6 +241,8 @@ class RiderJobsTest {
         poll { shown(R.id.trackBox) }
         assertEquals("accepted", r.status); assertEquals(samer.id, r.driverId); assertEquals(before + 1000, r.agreedPrice, 0.1)
         assertEquals("Samer", text(R.id.driverName))
+        assertTrue(shown(R.id.driverVerified))
+        assertEquals(carPhoto, v<View>(R.id.driverCarPhoto).getTag(R.id.p49_image_url))
         assertTrue(text(R.id.etaLabel).contains("Samer"))
         store.stage(r, samer.id, "arrived")
         poll { text(R.id.etaLabel) == a.getString(R.string.rd_driver_arrived) }
@@ -269,6 +287,7 @@ class RiderJobsTest {
         launch()
         poll { shown(R.id.chatDriverBox) && shown(R.id.chatDriverBadge) }
         assertEquals("1", text(R.id.chatDriverBadge))
+        assertFalse(shown(R.id.driverVerified))                  // Nour's documents aren't approved
         click(R.id.chatDriverButton)
         val chat = ShadowDialog.getLatestDialog()
         val list = chat.findViewById<RecyclerView>(R.id.chatList)!!
