@@ -225,12 +225,13 @@ class RiderJobsTest {
         val r = myRide()
         assertEquals("pending", r.status)
         // while the rider waits, a driver who comes online nearby is counted
-        driver("0944200007", "Hadi")
+        val hadi = driver("0944200007", "Hadi")
         poll { text(R.id.driversCount) == "3" }
         // التفاوض: +500 ثم تطبيق
         val before = r.effectivePrice
         click(R.id.negoPlus); click(R.id.negoApply)
         stub.waitUntil { idle(); r.customerPrice == before + 500 }
+        store.offerTtlSeconds = 0; store.offer(r, hadi.id, before + 500, ""); store.offerTtlSeconds = 120   // lapsed at once: not listed
         store.offer(r, samer.id, before + 1000, "5 min away")
         store.offer(r, omar.id, before + 1500, "")
         val offers = v<RecyclerView>(R.id.offerList)

@@ -49,6 +49,7 @@ import sy.taxi.stub.rides
 import sy.taxi.stub.safety
 import sy.taxi.app.views
 import sy.taxi.app.texts
+import java.net.ServerSocket
 
 /** SOS from the hold button to "I'm safe", incoming alerts, emergency contacts and their test. */
 @RunWith(RobolectricTestRunner::class)
@@ -160,7 +161,7 @@ class SosTest {
         stub.loginAs("0933300011")
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val good = Session.baseUrl
-        Session.baseUrl = "http://127.0.0.1:9/api/taxi/v1/"   // no connection
+        Session.baseUrl = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/api/taxi/v1/"   // a port just freed: no connection
         sos(host)
         stub.waitUntil { SosManager.failed }
         val screen = Robolectric.buildActivity(SosActiveActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
