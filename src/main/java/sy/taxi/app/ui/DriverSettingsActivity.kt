@@ -193,6 +193,7 @@ class DriverSettingsActivity : AppCompatActivity() {
                 (resp.body()?.takeIf { resp.isSuccessful && it.success })?.driver
                     ?: ApiClient.api.me().body()?.driver
             } catch (e: Exception) {
+                Ui.toast(this@DriverSettingsActivity, getString(R.string.drv_err_connection))
                 null
             } ?: return@launch
             // Failures while applying the profile are ignored.
