@@ -37,6 +37,8 @@ class FeesActivity : AppCompatActivity() {
     private var fees: Fees? = null
     private var preset = "all"
     private var qr: Bitmap? = null
+    private var shown: Invoice? = null
+    private var loadSeq = 0
 
     private val api get() = ApiClient.service(FeesApi::class.java)
 
@@ -76,7 +78,8 @@ class FeesActivity : AppCompatActivity() {
         dueCards.pause()
     }
 
-    private fun current(): Invoice? = fees?.invoice
+    /** The invoice on the card: the main one, or another that was tapped. */
+    private fun current(): Invoice? = shown
 
     private fun buildChips() {
         binding.f49Chips.removeAllViews()
@@ -106,17 +109,21 @@ class FeesActivity : AppCompatActivity() {
     private fun load() {
         if (!binding.feesSwipe.isRefreshing) binding.feesProgress.visibility = View.VISIBLE
         binding.errorCard.visibility = View.GONE
+        val seq = ++loadSeq
         lifecycleScope.launch {
             try {
                 val resp = api.fees(preset)
+                if (seq != loadSeq) return@launch
                 val body = resp.body()
                 if (resp.isSuccessful && body != null && body.success && body.fees != null) render(body)
                 else showError(body?.error ?: ApiClient.errorMessage(resp, getString(R.string.fees_err_load)))
             } catch (e: Exception) {
-                showError(getString(R.string.fees_err_load))
+                if (seq == loadSeq) showError(getString(R.string.fees_err_load))
             } finally {
-                binding.feesProgress.visibility = View.GONE
-                binding.feesSwipe.isRefreshing = false
+                if (seq == loadSeq) {
+                    binding.feesProgress.visibility = View.GONE
+                    binding.feesSwipe.isRefreshing = false
+                }
             }
         }
     }
@@ -207,6 +214,7 @@ class FeesActivity : AppCompatActivity() {
 
     /** بطاقة الفاتورة: المبلغ والموعد وصاحب الحساب والـ QR، مع حالتي «مُبلَّغ» و«مفتوح». */
     private fun showInvoice(inv: Invoice?) {
+        shown = inv
         val f = fees
         if (inv == null || f == null) {
             binding.invoiceCard.visibility = View.GONE
