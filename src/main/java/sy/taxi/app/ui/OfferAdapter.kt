@@ -79,7 +79,7 @@ class OfferAdapter(
                 // Full countdown length, used as the timer's denominator. It is ttlSeconds when
                 // positive, otherwise the seconds left at first sight, at least 1. With ttl 0 and
                 // secs 30 it is 30000 ms.
-                total[key] = (if (o.ttlSeconds > 0) o.ttlSeconds else maxOf(secs, 1)) * 1000L
+                total[key] = if (o.ttlSeconds > 0) o.ttlSeconds * 1000L else total[key] ?: (maxOf(secs, 1) * 1000L)
             }
         }
         // Drop expired offers and those whose deadline has already passed
