@@ -194,6 +194,7 @@ class PayActivity : AppCompatActivity() {
         // The wallet button stays visible but disabled when the balance cannot cover the fare, and
         // its label then says so instead of showing the balance.
         binding.payWalletButton.isEnabled = p.canPayFromWallet
+        binding.payShamCashButton.isEnabled = true
         binding.payWalletButton.text = if (p.canPayFromWallet)
             getString(R.string.pay_wallet_with_balance, Ui.money(p.walletBalance, p.currency))
         else getString(R.string.pay_wallet_insufficient)
