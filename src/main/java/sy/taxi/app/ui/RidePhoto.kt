@@ -160,6 +160,8 @@ object RidePhoto {
                 if (bmp != null) {
                     v.setImageBitmap(bmp)
                     v.visibility = View.VISIBLE
+                } else {
+                    v.setImageDrawable(null)
                 }
                 // فشل التحميل يُسلَّم أيضًا (null).
                 onLoaded?.invoke(bmp)
@@ -177,7 +179,10 @@ object RidePhoto {
     /** إبطال الكاش عند تغيير الصورة.
      *  المفتاح بلا بارامترات الاستعلام — [bindSingle] يكتب الكاش بهذا المفتاح نفسه. */
     fun forget(url: String?) {
-        val abs = absolute(url).substringBefore('?')
+        val full = absolute(url)
+        val abs = full.substringBefore('?')
+        // bind caches under the full URL, so that entry is removed as well.
+        if (full.isNotEmpty()) { memory.remove(full); failedAt.remove(full) }
         if (abs.isNotEmpty()) { memory.remove(abs); failedAt.remove(abs) }
     }
 
