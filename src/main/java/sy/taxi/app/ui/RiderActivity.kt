@@ -405,7 +405,7 @@ class RiderActivity : AppCompatActivity() {
                 // Outside search, the callback disables itself and re-dispatches the press, so the
                 // next handler in line or the default back action runs.
                 if (binding.searchOverlay.visibility == View.VISIBLE) closeSearch()
-                else { isEnabled = false; onBackPressedDispatcher.onBackPressed() }
+                else { isEnabled = false; onBackPressedDispatcher.onBackPressed(); isEnabled = true }
             }
         })
 
@@ -1090,7 +1090,7 @@ class RiderActivity : AppCompatActivity() {
             val note    = f.note ?: ""
             // The subtitle joins the non-blank address and note with " · "; for example, address
             // "A" with a blank note gives just "A".
-            items.add(Suggestion(icon, title, listOf(f.address, note).filter { it.isNotBlank() }.joinToString(" · "),
+            items.add(Suggestion(icon, title, listOf(f.address, note).filter { it.isNotBlank() }.joinToString(" · "), f.lat, f.lng,
                 onDelete = { confirmDeleteFavorite(f) }, onVoice = { favoriteVoice(f) },
                 hasVoice = f.voiceNote != null) { pick(kind) {
                 if (kind == "pickup") pickupFavoriteId = f.id
@@ -1104,7 +1104,7 @@ class RiderActivity : AppCompatActivity() {
             // Local places need at least two characters and are capped at five.
             for (p in Places.search(Places.all(this), q).take(5)) {
                 val label = Places.label(p)
-                items.add(Suggestion(R.drawable.ic_flag, label, "") { pick(kind) {
+                items.add(Suggestion(R.drawable.ic_flag, label, "", p.lat, p.lng) { pick(kind) {
                     setPoint(kind, GeoPoint(p.lat, p.lng), "place", Places.label(p))
                 } })
             }
@@ -1222,7 +1222,7 @@ class RiderActivity : AppCompatActivity() {
         val addr = if (kind == "pickup") pickupAddress else destAddress
         val input = EditText(this).apply {
             hint = getString(R.string.rd_place_name)
-            inputType = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+            inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
             setPadding(dp(20), dp(12), dp(20), dp(12))
         }
         val builder = AlertDialog.Builder(this)
