@@ -33,6 +33,8 @@ class StatementActivity : AppCompatActivity() {
     private var settlement = 0
     /** نصّ الكشف للمشاركة والطباعة. */
     private var lines: List<String> = emptyList()
+    /** مرجع لـ WebView الطباعة حتى اكتمال تحميل الصفحة. */
+    private var printWeb: WebView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -135,7 +137,7 @@ class StatementActivity : AppCompatActivity() {
     private fun print() {
         if (lines.isEmpty()) return
         val html = "<html><body dir=\"auto\">" + lines.joinToString("<br>") { TextUtils.htmlEncode(it) } + "</body></html>"
-        val web = WebView(this)
+        val web = WebView(this).also { printWeb = it }
         web.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String?) {
                 val pm = getSystemService(Context.PRINT_SERVICE) as PrintManager
