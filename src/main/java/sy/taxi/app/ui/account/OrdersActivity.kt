@@ -27,6 +27,7 @@ class OrdersActivity : Page413Activity() {
     private var hasMore = false
     private var loadingNow = false
     private var failed = false
+    private var generation = 0
 
     override fun onReady(savedInstanceState: Bundle?) {
         enableRefresh { reload() }
@@ -36,14 +37,16 @@ class OrdersActivity : Page413Activity() {
     private fun reload() {
         // Dropping the rides first makes load treat this as a first page and pass no cursor.
         items.clear(); hasMore = false
+        generation++; loadingNow = false
         load(null)
     }
 
     private fun load(before: Int?) {
-        // Ignores a second request while one is in flight, so a repeated tap on the more button or
-        // a refresh during a load does nothing.
+        // Ignores a second request while one is in flight, so a repeated tap on the more button
+        // does nothing; a reload starts a new generation and an older response is dropped.
         if (loadingNow) return
         loadingNow = true; failed = false
+        val gen = generation
         loading(true)
         // Clears an old failure or empty view at once on a first page; with rides showing, the
         // list stays until the response arrives.
@@ -51,6 +54,7 @@ class OrdersActivity : Page413Activity() {
         lifecycleScope.launch {
             try {
                 val resp = ApiClient.service(Account413Api::class.java).orders(PAGE, before)
+                if (gen != generation) return@launch
                 val body = resp.body()
                 if (resp.isSuccessful && body != null) {
                     val received = body.rides
@@ -74,12 +78,13 @@ class OrdersActivity : Page413Activity() {
                 }
             } catch (e: Exception) {
                 Report.networkError("rides/mine", e)
+                if (gen != generation) return@launch
                 failed = items.isEmpty()
                 if (!failed) Ui.toast(this@OrdersActivity, getString(R.string.login_conn_error))
             } finally {
-                // Runs on success, error and exception alike, so the loading flag and spinner
-                // always reset and the screen always redraws.
-                loadingNow = false; loading(false); render()
+                // Runs on success, error and exception alike, so for the current request the
+                // loading flag and spinner always reset and the screen always redraws.
+                if (gen == generation) { loadingNow = false; loading(false); render() }
             }
         }
     }
