@@ -332,6 +332,8 @@ class LibreEngine(
         planSignature = plan.signature
         triedRemote = false
         triedLocal = false
+        handler.removeCallbacks(timeout)
+        handler.postDelayed(timeout, STYLE_TIMEOUT_MS)
         attributionView.text = MapStyles.attribution(ctx)
         val url = plan.remoteUrl
         if (!plan.isLocal) {
