@@ -158,7 +158,7 @@ object OfflineLite {
         }
     }
 
-    /** يبدّل الإصدار المُفعَّل بنقطة commit واحدة، ويمسح كل ملف آخر لـ syria-lite. */
+    /** يبدّل الإصدار المُفعَّل بنقطة commit واحدة، ويمسح كل ملف آخر لـ syria-lite عدا ملفات .part. */
     private fun swap(app: Context, name: String, updated: Long) {
         // commit() is synchronous. The prefs point at the new name before any old file is deleted.
         prefs(app).edit()
@@ -166,7 +166,8 @@ object OfflineLite {
             .putLong(KEY_UPDATED, updated)
             .commit()
         dir(app).listFiles()?.forEach { f ->
-            if (f.isFile && f.name.startsWith("syria-lite") && f.name != name) f.delete()
+            if (f.isFile && f.name.startsWith("syria-lite") && f.name != name &&
+                !f.name.endsWith(".part")) f.delete()
         }
     }
 
