@@ -13,6 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -118,8 +119,11 @@ object OfflineMap {
             MapStyles.notifyChanged(); return
         }
         states[id] = State(running = true, done = part.length(), total = bytes)
+        val prev = jobs[id]
         val job = scope.launch(start = CoroutineStart.LAZY) {
             try {
+                prev?.join()
+                states[id] = State(running = true, done = part.length(), total = bytes)
                 download(url, bytes, id, part)
                 if (!part.renameTo(target)) {
                     target.delete()
@@ -137,7 +141,7 @@ object OfflineMap {
                 states[id] = State(done = part.length(), total = bytes,
                     error = if (noSpace) R.string.m411_off_no_space else R.string.m411_off_failed)
             } finally {
-                jobs.remove(id)
+                jobs.remove(id, coroutineContext.job)
             }
         }
         jobs[id] = job
