@@ -113,6 +113,7 @@ class EmergencyContactsActivity : Page413Activity() {
         }
         saving = true; loading(true)
         lifecycleScope.launch {
+            var ok = false
             try {
                 val r = ApiClient.service(Account413Api::class.java).updateMe(mapOf(
                     "emergency_name" to n1, "emergency_phone" to p1,
@@ -120,6 +121,7 @@ class EmergencyContactsActivity : Page413Activity() {
                 val b = r.body()
                 if (r.isSuccessful && b?.success == true) {
                     MeCache.setEmergency(n1, p1, n2, p2)
+                    ok = true
                     EmergencyPrompt.markDone(this@EmergencyContactsActivity)
                     Ui.toast(this@EmergencyContactsActivity, b.message?.takeIf { it.isNotBlank() } ?: getString(R.string.acc_saved))
                 } else {
@@ -130,7 +132,7 @@ class EmergencyContactsActivity : Page413Activity() {
                 Report.networkError("me", e)
                 Ui.toast(this@EmergencyContactsActivity, getString(R.string.login_conn_error))
             }
-            saving = false; loading(false); render()
+            saving = false; loading(false); if (ok) render()
         }
     }
 
