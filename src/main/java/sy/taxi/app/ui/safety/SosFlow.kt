@@ -55,7 +55,14 @@ object SosFlow {
     private fun confirm(activity: AppCompatActivity, onDone: () -> Unit) {
         // An already-open hold dialog absorbs repeat taps
         // (otherwise two dialogs stack and Cancel only dismisses the top one).
-        if (dialog?.isShowing == true) return
+        // A dialog left behind by a destroyed activity is dropped instead.
+        val open = dialog
+        if (open?.isShowing == true) {
+            val owner = open.ownerActivity
+            if (owner != null && !owner.isFinishing && !owner.isDestroyed) return
+            try { open.dismiss() } catch (e: Exception) { }
+            dialog = null
+        }
         val ctx = activity
         val box = LinearLayout(ctx).apply {
             orientation = LinearLayout.VERTICAL
@@ -100,6 +107,7 @@ object SosFlow {
             .setView(androidx.core.widget.NestedScrollView(ctx).apply { addView(box) })
             .setNegativeButton(R.string.back, null)
             .create()
+        d.setOwnerActivity(activity)
         dlg = d
         // Only clears the shared reference if it still points at this dialog, so a late dismiss of
         // an old dialog cannot wipe a newer one.
