@@ -87,12 +87,12 @@ object SosIncoming {
                     r.body()?.alerts.orEmpty().filter { it.active && it.id > 0 }
                 } else emptyList()
                 // Only surface a fresh (never-seen) ID, and only after a successful fetch.
-                val fresh = alerts.firstOrNull { markSeen(activity, it.id) }
                 // The coroutine can resume after the activity has stopped or been destroyed;
-                // starting an activity then is skipped, but the id is already marked seen.
-                if (fresh != null && !activity.isFinishing && !activity.isDestroyed &&
+                // starting an activity then is skipped and no id is marked seen.
+                val visible = !activity.isFinishing && !activity.isDestroyed &&
                     activity.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)
-                ) {
+                val fresh = if (visible) alerts.firstOrNull { markSeen(activity, it.id) } else null
+                if (fresh != null) {
                     activity.startActivity(SosAlertActivity.intent(activity, fresh))
                 }
             } catch (_: Exception) {
