@@ -7,6 +7,8 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import sy.taxi.app.R
 import sy.taxi.app.ui.map.MapRegions
 import sy.taxi.app.ui.map.MapSource
@@ -52,8 +54,9 @@ object SetupWizard {
      * while the map step has never been completed.
      */
     fun show(activity: AppCompatActivity, startStep: Int = 1) {
-        // The flag is only cleared in the dismiss listener, so a second call while the dialog is
-        // open is a no-op rather than a stacked dialog.
+        // The flag is cleared in the dismiss listener or when the activity is destroyed with the
+        // dialog open, so a second call while the dialog is open is a no-op rather than a stacked
+        // dialog.
         if (showing || activity.isFinishing || activity.isDestroyed) return
         val firstRun = startStep <= 1
         val ctx = activity
@@ -277,8 +280,8 @@ object SetupWizard {
                 if (stepIdx > 0) { stepIdx--; render() } else { dlg.dismiss() }
             }
         }
-        // Runs for every close, including after "Done", so it is the only place that resets the
-        // showing flag.
+        // Runs for every close, including after "Done", so it resets the showing flag; a destroyed
+        // activity with the dialog still open resets it in the observer below.
         dlg.setOnDismissListener {
             showing = false
             // Closing the wizard, via "Later" or BACK off the first step, must mark the steps as
@@ -292,6 +295,13 @@ object SetupWizard {
                 if (needMap) markMapDone(activity)
             }
         }
+        activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY && dlg.isShowing) {
+                showing = false
+                dlg.setOnDismissListener(null)
+                dlg.dismiss()
+            }
+        })
         showing = true
         dlg.show()
     }
