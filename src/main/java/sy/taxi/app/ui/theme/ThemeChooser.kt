@@ -4,6 +4,8 @@ import android.widget.LinearLayout
 import android.widget.ScrollView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import sy.taxi.app.R
 import sy.taxi.app.ui.account.Kit
 import sy.taxi.app.util.Ui
@@ -56,13 +58,22 @@ object ThemeChooser {
             }
         }
 
+        // If the activity is destroyed while the dialog is open, the dismiss listener may never run.
+        val observer = object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                showing = false
+            }
+        }
+
         dialog.setOnDismissListener {
             showing = false
+            activity.lifecycle.removeObserver(observer)
             // ✅ لو أُغلق بلا حفظ صريح (مثل زر الرجوع) → يُعتبر المظهر الحالي اختياراً.
             if (!saved) ThemeManager.markChosen(activity)
         }
 
         showing = true
+        activity.lifecycle.addObserver(observer)
         dialog.show()
     }
 }
