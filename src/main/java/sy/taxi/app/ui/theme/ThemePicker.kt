@@ -108,7 +108,7 @@ class ThemePicker(
             })
         }
         // ✅ وصف إضافي لمجموعة الأوضاع عند اختيار الوضع التلقائي.
-        if (mode == "auto") modes.contentDescription = activity.getString(R.string.u413_mode_auto_hint)
+        modes.contentDescription = if (mode == "auto") activity.getString(R.string.u413_mode_auto_hint) else null
     }
 
     private fun styleCard(t: String): View {
