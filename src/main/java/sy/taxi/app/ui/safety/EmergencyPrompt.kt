@@ -7,6 +7,7 @@ import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.lifecycleScope
 
 import kotlinx.coroutines.launch
@@ -93,6 +94,10 @@ object EmergencyPrompt {
                 }
                 .setOnDismissListener { showing = false }
                 .show()
+            // An activity destroyed with the prompt open never runs the dismiss listener.
+            activity.lifecycle.addObserver(LifecycleEventObserver { _, e ->
+                if (e == Lifecycle.Event.ON_DESTROY) showing = false
+            })
             // The prompt is marked as asked as soon as it is shown, so any dismissal, not only
             // "Later" or "Add", stops it from appearing again for this account.
             markDone(activity) // «لاحقاً» أو الإضافة — لا إلحاح متكرر
