@@ -78,6 +78,20 @@ class FeesScreenTest {
         assertFalse(a.shown(R.id.payCard))
     }
 
+    @Test fun aPaymentIsReportedForTheInvoiceOnTheCard() {
+        val (d, rider) = driverWithDue()
+        fx.completedRide(d, rider, 8000.0)
+        val a = Robolectric.buildActivity(FeesActivity::class.java).setup().get()
+        stub.waitUntil { a.shown(R.id.othersCard) }
+        a.v<LinearLayout>(R.id.othersList).getChildAt(0)!!.performClick()   // the second invoice
+        a.v<EditText>(R.id.referenceInput).setText("TX654321")
+        a.v<Button>(R.id.submitButton).performClick()
+        stub.waitUntil { stub.server.fees.invoices.values.any { it.status == "reported" } }
+        val (first, second) = stub.server.fees.of(d.id)
+        assertEquals("open", first.status)
+        assertEquals("reported", second.status); assertEquals("TX654321", second.reference)
+    }
+
     @Test fun shamCashPaysAndTheReferenceIsPickedUpOnReturn() {
         driverWithDue()
         val ctl = Robolectric.buildActivity(FeesActivity::class.java).setup()
