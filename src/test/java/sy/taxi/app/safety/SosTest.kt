@@ -41,6 +41,7 @@ import sy.taxi.app.ui.safety.SosActiveActivity
 import sy.taxi.app.ui.safety.SosAlertActivity
 import sy.taxi.app.ui.safety.SosFlow
 import sy.taxi.app.ui.safety.SosHoldButton
+import sy.taxi.app.ui.safety.SosIncoming
 import sy.taxi.app.ui.safety.SosManager
 import sy.taxi.app.util.TaxiMessagingService
 import sy.taxi.stub.SosAlert
@@ -155,6 +156,25 @@ class SosTest {
         alert.active = false
         looper.idleFor(Duration.ofSeconds(16))
         stub.waitUntil { texts(screen.window.decorView).contains("The alert has ended") }
+    }
+
+    @Test fun anAlertThatAnswersAfterTheAppLeftTheScreenOpensOnTheNextResume() {
+        val mum = stub.loginAs("0944300064", name = "Mum")
+        val rami = stub.server.accounts.create("0933300063", "secret1", "Rami")
+        SosAlert(stub.server.safety.next(), rami.id, 0, 33.51, 36.27).also { it.notified += mum.id; stub.server.safety.alerts += it }
+        val ctl = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        val home = ctl.get()
+        SafetyHooks.onMainResume(home)
+        ctl.pause().stop()                                      // left before the poll answered
+        stub.waitUntil { !SosIncoming.polling }
+        assertEquals(null, shadowOf(home).peekNextStartedActivity())
+
+        ctl.restart().start().resume()
+        // the 15 s poll gap has passed (it runs on the wall clock)
+        SosIncoming::class.java.getDeclaredField("lastPoll").apply { isAccessible = true }.setLong(null, 0L)
+        SafetyHooks.onMainResume(home)
+        stub.waitUntil { shadowOf(home).peekNextStartedActivity() != null }
+        assertEquals(SosAlertActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
     }
 
     @Test fun aFailedAlertIsRetriedFromTheLiveScreen() {
