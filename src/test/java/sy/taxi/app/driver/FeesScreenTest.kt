@@ -148,4 +148,20 @@ class FeesScreenTest {
         assertTrue(stub.server.fees.payFor(stub.server.fees.payCodes.getValue(code).rideId)!!.paid)
         assertEquals(1000.0, rider.balance, 0.001)
     }
+
+    @Test fun aRidersOwnRideCanBePaidByShamCashAfterAnotherRidersCode() {
+        val d = fx.driver("0944300006"); val rider = fx.rider("0933300006"); val other = fx.rider("0933300007")
+        val theirs = stub.server.fees.payFor(fx.completedRide(d, other, 5000.0).id)!!.code
+        val mine = stub.server.fees.payFor(fx.completedRide(d, rider, 9000.0).id)!!.code
+        fx.use(rider)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://taxi-service.example/pay?c=$theirs"))
+        val a = Robolectric.buildActivity(PayActivity::class.java, link).setup().get()
+        stub.waitUntil { a.text(R.id.breakdownText) == a.getString(R.string.pay_other_customer) }
+        a.v<Button>(R.id.scanButton).performClick()
+        val scan = shadowOf(a).nextStartedActivityForResult
+        shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK,
+            Intent().putExtra(Intents.Scan.RESULT, "https://taxi-service.example/pay?c=$mine"))
+        stub.waitUntil { a.text(R.id.amountText) == "9,000 SYP" }
+        assertTrue(a.shown(R.id.payShamCashButton) && a.v<Button>(R.id.payShamCashButton).isEnabled)
+    }
 }
