@@ -79,8 +79,8 @@ object OfflineAuto {
         try {
             if (!isEnabled(app) || !MapStyles.glSupported(app)) return
             if (!Net.isUnmetered(app)) return          // لا نهدر بيانات الخلوي أبداً
-            // If any pack is already ready or a download is running, nothing new is started, so at
-            // most one pack is handled at a time.
+            // If the full map is already ready or a download is running, nothing new is started, so
+            // at most one pack is handled at a time.
             if (OfflineMap.isReady(app) || OfflineMap.isRunning()) return  // واحدة فعّالة تكفي
             val pack = suggested(app) ?: return
             if (OfflineMap.running(pack.id)) return
