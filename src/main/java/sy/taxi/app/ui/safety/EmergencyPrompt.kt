@@ -85,7 +85,7 @@ object EmergencyPrompt {
             if (!activity.hasWindowFocus()) return@postDelayed
             // showing blocks a second dialog from a parallel call until this one is dismissed.
             showing = true
-            AlertDialog.Builder(activity)
+            val dlg = AlertDialog.Builder(activity)
                 .setTitle(R.string.s414_prompt_title)
                 .setMessage(R.string.s414_prompt_msg)
                 .setNegativeButton(R.string.f49_later, null)
@@ -96,7 +96,7 @@ object EmergencyPrompt {
                 .show()
             // An activity destroyed with the prompt open never runs the dismiss listener.
             activity.lifecycle.addObserver(LifecycleEventObserver { _, e ->
-                if (e == Lifecycle.Event.ON_DESTROY) showing = false
+                if (e == Lifecycle.Event.ON_DESTROY && dlg.isShowing) showing = false
             })
             // The prompt is marked as asked as soon as it is shown, so any dismissal, not only
             // "Later" or "Add", stops it from appearing again for this account.
