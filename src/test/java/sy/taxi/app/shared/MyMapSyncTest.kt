@@ -69,6 +69,23 @@ class MyMapSyncTest {
         assertTrue(fav.all.values.none { it.owner == me.id })
     }
 
+    @Test fun anotherAccountsQueueIsSentOnceWhenTheAccountChangesDuringASync() {
+        val first = stub.loginAs("0933100203")
+        val fav = stub.server.favorites
+        synchronized(fav) {                                  // the first account's create is on its way
+            MyMap.create(app, 33.5102, 36.2913, "Gym", "", "place", MyMap.COLORS[0])
+            Thread.sleep(1500)
+            stub.loginAs("0933100204")
+            MyMap.create(app, 33.52, 36.28, "Home", "", "home", MyMap.COLORS[0])
+        }
+        stub.waitUntil { MyMap.isSynced(app) }
+        synchronized(fav) {
+            assertEquals(listOf("Gym"), fav.all.values.filter { it.owner == first.id }.map { it.label })
+            assertEquals(listOf("Home"), fav.all.values.filter { it.owner != first.id }.map { it.label })
+        }
+        assertEquals(listOf("Home"), MyMap.items(app).map { it.label })
+    }
+
     @Test fun citiesFromTheServerReplaceTheBuiltInList() {
         stub.loginAs("0933100201")
         runBlocking { Places.refresh(app) }
